@@ -1,0 +1,5 @@
+package com.allenex.mainclient.update;
+
+public class UpdateManager4phone {
+
+}
