@@ -132,6 +132,7 @@ public class CourseWareDLExecutor {
 				HttpResponse response = defaultHttpClient.execute(get);
 				int statusCode = response.getStatusLine().getStatusCode();
 				if(statusCode == 404){
+					get.abort(); // 释放连接，否则下一次请求会失败
 					throw new DownloadException("ts文件404,下载失败",1);
 				}
 				byte[] b = EntityUtils.toByteArray(response.getEntity());
@@ -200,6 +201,7 @@ public class CourseWareDLExecutor {
 			HttpResponse response = defaultHttpClient.execute(get);
 			int statusCode = response.getStatusLine().getStatusCode();
 			if(statusCode == 404){
+				get.abort(); // 释放连接，否则下一次请求会失败
 				throw new DownloadException("讲义文件404,下载失败",1);
 			}
 			byte[] b = EntityUtils.toByteArray(response.getEntity());
@@ -293,6 +295,7 @@ public class CourseWareDLExecutor {
 			HttpResponse response = defaultHttpClient.execute(get);
 			int statusCode = response.getStatusLine().getStatusCode();
 			if(statusCode == 404){
+				get.abort(); // 释放连接，否则下一次请求会失败
 				throw new DownloadException("M3U8文件404,下载失败",1);
 			}
 			String resultString = EntityUtils.toString(response.getEntity());

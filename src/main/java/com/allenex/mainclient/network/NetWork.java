@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class NetWork {
 
-	private static final String URL = "http://portal.example/api/";
+	private static final String URL = System.getProperty("portal.url", "http://portal.example/api/");
 	private static final String SENDMSG = URL + "saveRetrainServiceFeedback.html";
 	public static final String SENDEXCEPTION = URL + "saveExceptionLog.html";
 	private static final String FreeExam = "getMobileFreeCourseWare.html";
@@ -203,6 +203,34 @@ public class NetWork {
 	public void sendException(RequestParams netWorkParams,
 			CallBackListener callBackListener) {
 		post(SENDEXCEPTION, netWorkParams, callBackListener);
+	}
+
+	/**
+	 * 获取最新版本，返回 {"versionCode":int,"versionName":"","apkUrl":""} 的 JSON 文本
+	 * @param callBackListener
+	 */
+	public void getLatestVersion(final CallBackListener callBackListener) {
+		final String Url = URL + "getLatestVersion.html";
+		httpClient.get(Url, new AsyncHttpResponseHandler() {
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers,
+					String content) {
+				super.onSuccess(statusCode, headers, content);
+				if (callBackListener != null) {
+					callBackListener.onComplete(content, Url);
+				}
+			}
+
+			@Override
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
+				if (callBackListener != null) {
+					callBackListener.onError(error);
+				}
+			}
+
+		});
 	}
 
 }

@@ -16,22 +16,7 @@ public class DoubleBack {
 private static Boolean isExit = false;
 	
 	
-	private static Boolean hasTask = false;
-	
 	private static Timer tExit = new Timer();
-	
-	/**
-	 * There is only one TimerTask instance. A java.util.TimerTask can be scheduled only once, and
-	 * hasTask keeps it from being scheduled again.
-	 */
-	private static TimerTask task = new TimerTask() {
-		
-		@Override
-		public void run() {
-			isExit = false;
-			hasTask = true;
-		}
-	};
 	
 	/**
 	 * 返回键处理：第一次按下提示再按一次退出，
@@ -46,10 +31,14 @@ private static Boolean isExit = false;
 				isExit = true;
 				// Duration 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(context, "再按一次退出程序", 0).show();
-				if(!hasTask){
-					// The exit window is 2000 ms from the first press.
-					tExit.schedule(task, 2000);
-				}
+				// The exit window is 2000 ms from the first press. A TimerTask can be scheduled
+				// only once, so each first press schedules a new one.
+				tExit.schedule(new TimerTask() {
+					@Override
+					public void run() {
+						isExit = false;
+					}
+				}, 2000);
 			}else{
 				ActivityTaskManager.getInstance().closeAllActivity();
 				DownloadTask task = GlobalModel.getInstance().getDownloadRunable().getTask();

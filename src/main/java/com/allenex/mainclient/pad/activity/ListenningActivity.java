@@ -41,11 +41,11 @@ import com.allenex.mainclient.util.CommonUtils;
 import com.allenex.mainclient.util.FileUtil;
 import com.allenex.mainclient.util.LayoutManager;
 import com.allenex.mainclient.util.NetWorkUtil;
-import com.allenex.universalimageloader.core.DisplayImageOptions;
-import com.allenex.universalimageloader.core.ImageLoader;
-import com.allenex.universalimageloader.core.ImageLoaderConfiguration;
-import com.allenex.universalimageloader.core.assist.SimpleImageLoadingListener;
-import com.allenex.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import io.vov.utils.StringUtils;
 

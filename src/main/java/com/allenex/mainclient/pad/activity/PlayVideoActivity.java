@@ -234,7 +234,7 @@ public class PlayVideoActivity extends Activity {
 				studyLog.setFinish(1);
 			}
 
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			studyLog.setLogTime(sdf.format(new Date()));
 			if (mStudyLogDao.exist(studyLog)) {
 				mStudyLogDao.update(studyLog,mInterModule,(int)mCurrPos);

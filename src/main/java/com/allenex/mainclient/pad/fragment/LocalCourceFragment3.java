@@ -1326,6 +1326,7 @@ public class LocalCourceFragment3 extends Fragment implements
 	public boolean onGroupClick(ExpandableListView parent, View v,
 			int groupPosition, long id) {
 		currGroupIndex = groupPosition;
+		currChildIndex = 0;
 		if (oldGroupPosition == -1) {
 			expande.expandGroup(groupPosition);
 			expande.setSelectedGroup(groupPosition);
@@ -1449,7 +1450,7 @@ public class LocalCourceFragment3 extends Fragment implements
 	private void download(final CourseWare cw) {
 		SharedPreferences sp = getActivity().getSharedPreferences("3gnotify",
 				Context.MODE_PRIVATE);
-		if(sp.getBoolean(GlobalModel.getInstance().getUser().getUid()+"_" + "3gnotify",false)){
+		if(sp.getBoolean(GlobalModel.getInstance().getUser().getUid()+"_" + "3gnotify",true)){
 			if (NetWorkUtil.is3G(getActivity())) {
 				NetWorkUtil.alertDialog(getActivity(), "您目前为2G/3G连接状态，" + "继续使用可能会产生较大的数据流量费用（由电信运营商收取），" + "是否继续听课",
 						null, new DialogInterface.OnClickListener() {
@@ -1478,14 +1479,14 @@ public class LocalCourceFragment3 extends Fragment implements
 				int groupPosition, int childPosition, long id) {
 			if(parent==mListSeiconCw){
 				Course course = subjects.get(currGroupIndex).getCourse().get(currChildIndex);
-				CourseWare cw = course.getSection().get(groupPosition).getCourseWare().get(childPosition);
+				CourseWare cw = mFinishSections.get(groupPosition).getCourseWare().get(childPosition);
 				if (mLocalcource_Edit.getVisibility()==View.INVISIBLE) {
 	        		if(cw.isChecked){
 	        			cw.isChecked =false;
 	        		}else{
 	        			cw.isChecked =true;
 	        		}
-	        		mLocalCourseAdapter.notifyDataSetChanged();
+	        		mLocalCourseSectionAdapter.notifyDataSetChanged();
 	        	}else{
 	        		if (course.getProgress().contains("关闭")) {
 						new AlertDialog.Builder(getActivity())
@@ -1507,7 +1508,7 @@ public class LocalCourceFragment3 extends Fragment implements
 		        		}else{
 		        			cw.isChecked =true;
 		        		}
-		        		mLocalCourseAdapter.notifyDataSetChanged();
+		        		mLocalDownloadCourseSectionAdapter.notifyDataSetChanged();
 		        	}else{
 		        		TextView tv2 = (TextView) v.findViewById(R.id.localcource_downlaod_item_state);
 		        		updateDownload(cw,tv2);
@@ -1644,7 +1645,7 @@ public class LocalCourceFragment3 extends Fragment implements
 		SharedPreferences sp = getActivity().getSharedPreferences("3gnotify",
 				Context.MODE_PRIVATE);
 		if (sp.getBoolean(GlobalModel.getInstance().getUser().getUid()+"_" + "3gnotify",
-				false)) {
+				true)) {
 			if (NetWorkUtil.is3G(getActivity())) {
 				NetWorkUtil
 						.alertDialog(getActivity(), "您目前为2G/3G连接状态，"

@@ -1534,7 +1534,7 @@ public class MyCourceFragment extends Fragment implements ExpandableListView.OnG
 						"3gnotify", getActivity().MODE_PRIVATE);
 				boolean flag = sp.getBoolean(GlobalModel.getInstance()
 						.getUser().getUid()
-						+ "_3gnotify", false);
+						+ "_3gnotify", true);
 
 				if (flag) {
 					if (NetWorkUtil.is3G(getActivity())) {
@@ -1585,7 +1585,7 @@ public class MyCourceFragment extends Fragment implements ExpandableListView.OnG
 				getActivity().MODE_PRIVATE);
 		boolean flag = sp.getBoolean(
 				GlobalModel.getInstance().getUser().getUid() + "_3gnotify",
-				false);
+				true);
 
 		if (flag) {
 

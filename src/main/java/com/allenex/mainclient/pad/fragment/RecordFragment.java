@@ -119,6 +119,8 @@ public class RecordFragment extends Fragment {
 							// adapter shows it as empty.
 							datas.clear();
 							mRecordAdapter.setRecords(datas);
+							mVNorecord.setVisibility(View.VISIBLE);
+							mVRecord.setVisibility(View.GONE);
 							new AlertDialog.Builder(getActivity()).setTitle(getString(R.string.notify))
 									.setMessage(R.string.clearsuccess)
 									.setPositiveButton(getString(R.string.ok), null).show();
