@@ -209,28 +209,8 @@ public class NetWork {
 	 * 获取最新版本，返回 {"versionCode":int,"versionName":"","apkUrl":""} 的 JSON 文本
 	 * @param callBackListener
 	 */
-	public void getLatestVersion(final CallBackListener callBackListener) {
-		final String Url = URL + "getLatestVersion.html";
-		httpClient.get(Url, new AsyncHttpResponseHandler() {
-
-			@Override
-			public void onSuccess(int statusCode, Header[] headers,
-					String content) {
-				super.onSuccess(statusCode, headers, content);
-				if (callBackListener != null) {
-					callBackListener.onComplete(content, Url);
-				}
-			}
-
-			@Override
-			public void onFailure(Throwable error, String content) {
-				super.onFailure(error, content);
-				if (callBackListener != null) {
-					callBackListener.onError(error);
-				}
-			}
-
-		});
+	public void getLatestVersion(CallBackListener callBackListener) {
+		post(URL + "getLatestVersion.html", null, callBackListener);
 	}
 
 }
