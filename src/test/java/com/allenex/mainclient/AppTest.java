@@ -7,28 +7,77 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import com.allenex.mainclient.dao.UserDao;
+import com.allenex.mainclient.domain.GlobalModel;
+import com.allenex.mainclient.domain.User;
+import com.allenex.mainclient.network.NetWork;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.ResponseHandlerInterface;
+import java.net.URI;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.HttpContext;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 import portal.PortalServer;
 
-/** Base of the app's tests: the portal stand-in runs, the network is Wi-Fi unless a test says otherwise. */
+/**
+ * Base of the app's tests: the portal stand-in runs, the network is Wi-Fi unless a test says otherwise, one tablet
+ * (device id) and one download folder for every test, no saved or current user.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected Context ctx;
+	/** The URLs NetWork asked for in this test, in order. */
+	protected final List<String> urls = new ArrayList<>();
+	/** NetWork's requests whose URL contains this fail (they go to a page the portal lacks); no network: all. */
+	protected volatile String down;
+	private final List<Object> answers = new ArrayList<>();
 
 	@Before
 	public void startPortal() {
-		PortalServer.start(0);
+		String base = PortalServer.start(0);
 		ctx = RuntimeEnvironment.getApplication();
 		network(ConnectivityManager.TYPE_WIFI);
+		// the local media server (port 8081) outlives a test: keep the download folder at one place
+		ShadowEnvironment.setExternalStoragePublicDirectory(Paths.get("target/external-files").toAbsolutePath());
+		// the portal binds an account to at most three devices
+		ctx.getSharedPreferences("device", Context.MODE_PRIVATE).edit().putString("uuid", "test-tablet").commit();
+		// async-http 1.4.4 holds answer handlers weakly: a GC before the looper runs would lose the answer
+		ReflectionHelpers.setField(NetWork.getInstance(), "httpClient", new AsyncHttpClient() {
+			@Override
+			protected RequestHandle sendRequest(DefaultHttpClient c, HttpContext x, HttpUriRequest r, String type,
+					ResponseHandlerInterface h, Context cx) {
+				answers.add(h);
+				urls.add(r.getURI().toString());
+				if (down != null && r.getURI().toString().contains(down)) ((HttpRequestBase) r).setURI(URI.create(base + "down"));
+				return super.sendRequest(c, x, r, type, h, cx);
+			}
+		});
+		UserDao users = new UserDao(ctx);
+		for (User u; (u = users.getLatestUser()) != null;) users.exit(u.getUid());
+		GlobalModel g = GlobalModel.getInstance();
+		g.setUser(null);
+		g.setExams(null);
+		g.setNotify(false);
+		g.setCurrentActivity(null);
+		g.setmLoginType(0);
 	}
 
-	/** type -1: no network; else ConnectivityManager.TYPE_WIFI or TYPE_MOBILE. */
+	/** type -1: no network (requests fail); else ConnectivityManager.TYPE_WIFI or TYPE_MOBILE. */
 	protected void network(int type) {
+		down = type < 0 ? "/" : null;
 		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
