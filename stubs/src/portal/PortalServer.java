@@ -37,7 +37,7 @@ public class PortalServer {
 	/** 一个账号最多绑定的设备数 */
 	private static final int MAX_DEVICES = 3;
 	/** 短信验证码有效期 */
-	private static final long CODE_LIFE = 5 * 60 * 1000L;
+	private static long codeLife = 5 * 60 * 1000L;
 	private static final String[] SENSITIVE = { "admin", "root", "system", "fuck", "shit", "管理员", "客服", "法轮" };
 
 	private static HttpServer server;
@@ -115,6 +115,11 @@ public class PortalServer {
 	}
 
 	/** Offers a newer (or any) version from getLatestVersion.html instead of the data file's. */
+	/** 之后发出的验证码的有效期（毫秒） */
+	public static synchronized void setCodeLife(long ms) {
+		codeLife = ms;
+	}
+
 	public static synchronized void setLatestVersion(int code, String name) {
 		latestVersion = "{\"versionCode\":" + code + ",\"versionName\":\"" + esc(name) + "\",\"apkUrl\":\"{BASE}media/app.apk\"}";
 	}
@@ -190,7 +195,7 @@ public class PortalServer {
 			return "{\"result\":0}";
 		}
 		String code = String.format(Locale.US, "%06d", random.nextInt(1000000));
-		codes.put(phone, new String[] { code, String.valueOf(System.currentTimeMillis() + CODE_LIFE) });
+		codes.put(phone, new String[] { code, String.valueOf(System.currentTimeMillis() + codeLife) });
 		return "{\"result\":1,\"code\":\"" + code + "\"}";
 	}
 

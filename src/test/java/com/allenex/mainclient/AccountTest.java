@@ -1,0 +1,354 @@
+package com.allenex.mainclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+import com.allenex.mainclient.dao.TempDowloadDao;
+import com.allenex.mainclient.dao.UserDao;
+import com.allenex.mainclient.domain.CourseWare;
+import com.allenex.mainclient.domain.GlobalModel;
+import com.allenex.mainclient.domain.User;
+import com.allenex.mainclient.download.DownloadRunable;
+import com.allenex.mainclient.download.DownloadTask;
+import com.allenex.mainclient.entity.Download;
+import com.allenex.mainclient.pad.activity.ListenningActivity;
+import com.allenex.mainclient.pad.activity.LoginActivity;
+import com.allenex.mainclient.pad.activity.RegisterActivity;
+import com.allenex.mainclient.pad.activity.RegisterSuccessActivity;
+import com.allenex.mainclient.util.DoubleBack;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.Permission;
+import java.util.List;
+import org.json.JSONObject;
+import portal.PortalServer;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+public class AccountTest extends AppTest {
+	private static final String MD5_123456 = "e10adc3949ba59abbe56e057f20f883e";
+
+	/** Job 1: log in, the user is saved, My courses opens; "remember" fills both fields next time. */
+	@Test
+	public void logInOpensMyCoursesAndRemembers() throws Exception {
+		LoginActivity login = logIn("student", "123456", true);
+		Intent main = awaitStarted(login);
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertEquals("student", new UserDao(ctx).getLatestUser().getName());
+		MainActivity m = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		assertEquals("我的课程", text(m, R.id.menu));
+		assertFalse(m.getSupportFragmentManager().findFragmentById(R.id.mycourcefragment).isHidden());
+		LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
+		assertEquals("student", text(again, R.id.username));
+		assertEquals("123456", text(again, R.id.password));
+	}
+
+	/** Empty name or password, wrong password, unverified account, refused device: each its message, nothing saved. */
+	@Test
+	public void logInErrorsShowTheirMessages() throws Exception {
+		logIn("", "123456", false);
+		assertEquals(ctx.getString(R.string.notifynull), dialogMessage());
+		logIn("student", "", false);
+		assertEquals(ctx.getString(R.string.notifynull), dialogMessage());
+		String name = newPortalUser();
+		for (int d = 1; d <= 3; d++) {
+			portal("login.html", "userName=" + name + "&password=" + MD5_123456 + "&machineSign=other" + d);
+		}
+		Object[][] cases = { { "student", "654321", R.string.loginerror }, { "waiting", "123456", R.string.uncheck },
+				{ name, "123456", R.string.logintimeerror } };
+		for (Object[] c : cases) {
+			LoginActivity a = logIn((String) c[0], (String) c[1], false);
+			String want = ctx.getString((Integer) c[2]);
+			await(() -> want.equals(ShadowToast.getTextOfLatestToast()));
+			assertNull(shadowOf(a).getNextStartedActivity());
+		}
+		assertNull(new UserDao(ctx).getLatestUser());
+	}
+
+	/** Job 2: SMS code with countdown, register, "log in now" opens the free lectures. */
+	@Test
+	public void registerThenLogInOpensFreeLectures() throws Exception {
+		RegisterActivity r = Robolectric.setupActivity(RegisterActivity.class);
+		String name = "acc" + System.nanoTime();
+		fillRegister(r, name, "123456", phone(), "", "acc@example.com");
+		Button send = r.findViewById(R.id.send);
+		send.performClick();
+		await(() -> !send.isEnabled() && send.getText().toString().endsWith("59秒"));
+		assertEquals(ctx.getString(R.string.sendsuccess), ShadowToast.getTextOfLatestToast());
+		await(() -> send.getText().toString().endsWith("58秒"));
+		type(r, R.id.code, ReflectionHelpers.getField(r, "code"));
+		r.findViewById(R.id.registernow).performClick();
+		Intent ok = awaitStarted(r);
+		assertEquals(RegisterSuccessActivity.class.getName(), ok.getComponent().getClassName());
+		Activity s = Robolectric.buildActivity(RegisterSuccessActivity.class, ok).setup().get();
+		s.findViewById(R.id.loginnow).performClick();
+		Intent free = awaitStarted(s);
+		assertEquals(ListenningActivity.class.getName(), free.getComponent().getClassName());
+		assertEquals(name, new UserDao(ctx).getLatestUser().getName());
+	}
+
+	/** Show/hide password, the form checks, a taken name (reason 1). Expired code (reason 3): no way to age a code. */
+	@Test
+	public void registerChecksAndPortalReasons() throws Exception {
+		RegisterActivity r = Robolectric.setupActivity(RegisterActivity.class);
+		EditText pwd = r.findViewById(R.id.rpassword);
+		r.findViewById(R.id.hide).performClick();
+		assertEquals(0x81, pwd.getInputType());
+		r.findViewById(R.id.hide).performClick();
+		assertEquals(0x91, pwd.getInputType());
+		r.findViewById(R.id.send).performClick();
+		assertEquals(ctx.getString(R.string.notifyphonenull), dialogMessage());
+		type(r, R.id.phone, "12345678901");
+		r.findViewById(R.id.send).performClick();
+		assertEquals(ctx.getString(R.string.notifyphoneerror), dialogMessage());
+		String p = phone();
+		Object[][] checks = { { "", "123456", p, "1", "a@b.cn", R.string.notifyusernamenull },
+				{ "abc", "123456", p, "1", "a@b.cn", R.string.notifyusernameerror },
+				{ "ab_cd", "123456", p, "1", "a@b.cn", R.string.notifyusernameerror },
+				{ "abcd", "", p, "1", "a@b.cn", R.string.notifypasswordnull },
+				{ "abcd", "123", p, "1", "a@b.cn", R.string.notifypassworderror },
+				{ "abcd", "123456", "", "1", "a@b.cn", R.string.notifyphonenull },
+				{ "abcd", "123456", "1380013800", "1", "a@b.cn", R.string.notifyphoneerror },
+				{ "abcd", "123456", p, "", "a@b.cn", R.string.notifycodenull },
+				{ "abcd", "123456", p, "000000x", "a@b.cn", R.string.notifycodeerror } };
+		for (Object[] c : checks) {
+			fillRegister(r, (String) c[0], (String) c[1], (String) c[2], (String) c[3], (String) c[4]);
+			r.findViewById(R.id.registernow).performClick();
+			assertEquals(ctx.getString((Integer) c[5]), dialogMessage());
+		}
+		type(r, R.id.phone, p);
+		r.findViewById(R.id.send).performClick();
+		await(() -> ReflectionHelpers.getField(r, "code") != null);
+		String code = ReflectionHelpers.getField(r, "code");
+		fillRegister(r, "abcd", "123456", p, code, "");
+		r.findViewById(R.id.registernow).performClick();
+		assertEquals(ctx.getString(R.string.notifyemailnull), dialogMessage());
+		fillRegister(r, "abcd", "123456", p, code, "a@b");
+		r.findViewById(R.id.registernow).performClick();
+		assertEquals(ctx.getString(R.string.notifyemailerror), dialogMessage());
+		fillRegister(r, "Student", "123456", p, code, "a@b.cn");
+		r.findViewById(R.id.registernow).performClick();
+		await(() -> ctx.getString(R.string.userexist).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(r).getNextStartedActivity());
+		PortalServer.setCodeLife(-1);
+		try {
+			RegisterActivity late = Robolectric.setupActivity(RegisterActivity.class);
+			type(late, R.id.phone, p);
+			late.findViewById(R.id.send).performClick();
+			await(() -> ReflectionHelpers.getField(late, "code") != null);
+			fillRegister(late, "abcde", "123456", p, ReflectionHelpers.getField(late, "code"), "a@b.cn");
+			late.findViewById(R.id.registernow).performClick();
+			await(() -> ctx.getString(R.string.codetimeout).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			PortalServer.setCodeLife(5 * 60 * 1000L);
+		}
+	}
+
+	/** Job 3 online: the saved user logs in again and My courses shows the courses. */
+	@Test
+	public void startWithSavedUserOnline() throws Exception {
+		saveUser();
+		MainActivity m = Robolectric.setupActivity(MainActivity.class);
+		assertEquals("我的课程", text(m, R.id.menu));
+		awaitCourses(m);
+	}
+
+	/** Job 3 offline: local courses and the offline toast; My courses with the network back logs in again. */
+	@Test
+	public void startOfflineThenMyCoursesLogsInAgain() throws Exception {
+		saveUser();
+		network(-1);
+		MainActivity m = Robolectric.setupActivity(MainActivity.class);
+		assertEquals("网络异常，当前登录为离线登录", ShadowToast.getTextOfLatestToast());
+		assertEquals("本地课程", text(m, R.id.menu));
+		assertFalse(m.getSupportFragmentManager().findFragmentById(R.id.localcourcefragment).isHidden());
+		network(ConnectivityManager.TYPE_WIFI);
+		m.findViewById(R.id.left_button1).performClick();
+		await(() -> "当前网络可用，自动在线登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("我的课程", text(m, R.id.menu));
+		awaitCourses(m);
+	}
+
+	/** Job 4: log out saves the running and queued downloads, opens login; the next start asks to log in. */
+	@Test
+	public void logOutSavesQueueAndNextStartAsksLogin() throws Exception {
+		saveUser();
+		DownloadRunable live = GlobalModel.getInstance().getDownloadRunable();
+		DownloadRunable idle = new DownloadRunable(ctx);
+		GlobalModel.getInstance().setDownloadRunable(idle);
+		try {
+			MainActivity m = Robolectric.setupActivity(MainActivity.class);
+			awaitCourses(m);
+			idle.setTask(task(11));
+			idle.getTask().setDownloadState(DownloadTask.DOWNLOADING);
+			idle.addTask(task(12));
+			m.findViewById(R.id.left_button3).performClick();
+			m.findViewById(R.id.exitbutton).performClick();
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(ctx.getString(R.string.exitnotify), shadowOf(d).getMessage().toString());
+			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(LoginActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+			assertTrue(m.isFinishing());
+			assertNull(new UserDao(ctx).getLatestUser());
+			List<Download> saved = new TempDowloadDao(ctx).findAll(1001);
+			assertEquals(2, saved.size());
+			assertEquals(11, saved.get(0).getCoursewareId());
+			assertEquals(12, saved.get(1).getCoursewareId());
+			assertTrue(idle.getTasks().isEmpty());
+		} finally {
+			GlobalModel.getInstance().setDownloadRunable(live);
+		}
+		MainActivity next = Robolectric.setupActivity(MainActivity.class);
+		assertEquals(LoginActivity.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Job 5: BACK's two-second window reopens after each expiry (old fault: it stayed open); BACK-BACK exits. */
+	@Test
+	public void doubleBackExitsAndItsWindowReopensEveryTime() throws Exception {
+		saveUser();
+		MainActivity m = Robolectric.setupActivity(MainActivity.class);
+		await(AccountTest::backWindowClosed);
+		for (int i = 1; i <= 3; i++) {
+			back(m);
+			assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+			assertEquals(i, ShadowToast.shownToastCount());
+			if (i < 3) {
+				await(AccountTest::backWindowClosed);
+			}
+		}
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkPermission(Permission perm, Object context) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			back(m);
+			throw new AssertionError("second BACK did not exit");
+		} catch (SecurityException e) {
+			assertEquals("exit 0", e.getMessage());
+		} finally {
+			System.setSecurityManager(before);
+		}
+		assertTrue(m.isFinishing());
+	}
+
+	private static boolean backWindowClosed() {
+		return !ReflectionHelpers.<Boolean>getStaticField(DoubleBack.class, "isExit");
+	}
+
+	private static void back(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	private void saveUser() {
+		User u = new User();
+		u.setUid(1001);
+		u.setName("student");
+		u.setPwd(MD5_123456);
+		new UserDao(ctx).insertUser(u);
+	}
+
+	private static DownloadTask task(int cwId) {
+		CourseWare cw = new CourseWare();
+		cw.setUserId(1001);
+		cw.setExamId(1);
+		cw.setSubjectId(2);
+		cw.setCourseId(3);
+		cw.setSectionId(4);
+		cw.setUid(cwId);
+		cw.setUrl("http://127.0.0.1/none/");
+		DownloadTask t = new DownloadTask();
+		t.setCw(cw);
+		return t;
+	}
+
+	private static void awaitCourses(MainActivity m) throws InterruptedException {
+		ExpandableListView list = m.getSupportFragmentManager().findFragmentById(R.id.mycourcefragment).getView()
+				.findViewById(R.id.expande_online);
+		assertFalse(m.getSupportFragmentManager().findFragmentById(R.id.mycourcefragment).isHidden());
+		await(() -> list.getExpandableListAdapter().getGroupCount() > 0);
+	}
+
+	private static LoginActivity logIn(String name, String pwd, boolean remember) {
+		LoginActivity a = Robolectric.setupActivity(LoginActivity.class);
+		type(a, R.id.username, name);
+		type(a, R.id.password, pwd);
+		((CheckBox) a.findViewById(R.id.remeber)).setChecked(remember);
+		a.findViewById(R.id.login).performClick();
+		return a;
+	}
+
+	private static void fillRegister(Activity r, String name, String pwd, String phone, String code, String email) {
+		type(r, R.id.rusername, name);
+		type(r, R.id.rpassword, pwd);
+		type(r, R.id.phone, phone);
+		type(r, R.id.code, code);
+		type(r, R.id.email, email);
+	}
+
+	private static Intent awaitStarted(Activity a) throws InterruptedException {
+		await(() -> shadowOf(a).peekNextStartedActivity() != null);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	private static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String dialogMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	private static String phone() {
+		return "138" + String.format("%08d", System.nanoTime() % 100000000L);
+	}
+
+	/** A fresh user registered through the portal's own API. */
+	private static String newPortalUser() throws Exception {
+		String name = "acc" + System.nanoTime(), p = phone();
+		String code = new JSONObject(portal("getMobileIdentifyingCode.html", "phoneNumber=" + p)).getString("code");
+		portal("mobileRegister.html", "userName=" + name + "&password=123456&phoneNumber=" + p + "&mobileCode=" + code);
+		return name;
+	}
+
+	private static String portal(String page, String query) throws Exception {
+		try (InputStream in = new URL(System.getProperty("portal.url") + page + "?" + query).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+}
