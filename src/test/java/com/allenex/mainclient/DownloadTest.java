@@ -7,10 +7,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
@@ -20,19 +20,14 @@ import com.allenex.mainclient.domain.*;
 import com.allenex.mainclient.download.*;
 import com.allenex.mainclient.entity.Download;
 import com.allenex.mainclient.jni.FileJNILib;
-import com.allenex.mainclient.network.NetWork;
 import com.allenex.mainclient.pad.activity.*;
 import com.allenex.mainclient.service.DownLoadService;
 import com.allenex.mainclient.util.FileUtil;
-import com.loopj.android.http.*;
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.*;
 import java.util.*;
-import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.protocol.HttpContext;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,37 +40,19 @@ import org.robolectric.util.ReflectionHelpers;
 public class DownloadTest extends AppTest {
 	private static final String RETRY = "服务器连接失败，轻点重试", ADDED = "已添加到下载列表中",
 			MOBILE = "您目前为2G/3G连接状态，继续使用可能会产生较大的数据流量费用（由电信运营商收取），";
-	/** One download root for all tests: the local server on 8081 outlives the test whose MainActivity started it. */
-	private static final Path EXT = Paths.get("target/external-files").toAbsolutePath();
 	private MainActivity main;
 	private SQLiteDatabase locked;
-	private Object client;
 
 	@Before
-	public void fresh() throws Exception {
+	public void fresh() {
 		reset();
-		ctx.getSharedPreferences("device", 0).edit().putString("uuid", "crs-tablet").commit();
-		// async-http 1.4.4 holds answer handlers weakly (a GC before the looper runs loses the answer): keep them
-		List<Object> kept = new ArrayList<>();
-		client = ReflectionHelpers.getField(NetWork.getInstance(), "httpClient");
-		ReflectionHelpers.setField(NetWork.getInstance(), "httpClient", new AsyncHttpClient() {
-			@Override
-			protected RequestHandle sendRequest(DefaultHttpClient c, HttpContext x, HttpUriRequest r, String t, ResponseHandlerInterface h, Context cx) {
-				kept.add(h);
-				return super.sendRequest(c, x, r, t, h, cx);
-			}
-		});
-		ShadowEnvironment.setExternalStoragePublicDirectory(EXT);
 		delete(new File(FileUtil.getDownloadPath(ctx)));
 	}
 
+	/** The download runner and the database are process-wide: each test starts and leaves them as a new process would. */
 	@After
-	public void leaveNoState() {
-		ReflectionHelpers.setField(NetWork.getInstance(), "httpClient", client);
-		reset();
-	}
-
-	private static void reset() {
+	public void reset() {
+		if (GlobalModel.getInstance().getDownloadRunable() != null) GlobalModel.getInstance().getDownloadRunable().stopThread();
 		ReflectionHelpers.setStaticField(GlobalModel.class, "mGlobalModel", null);
 		DBHelper.closeDB();
 		ReflectionHelpers.setStaticField(DBHelper.class, "mHelper", null);
@@ -188,15 +165,30 @@ public class DownloadTest extends AppTest {
 	}
 
 	@Test
-	public void queueIsSavedOnLogoutAndResumedOnTheNextStartOnWifi() throws Exception {
+	public void queueIsSavedOnExitAndResumedOnTheNextStartOnWifi() throws Exception {
 		DownloadRunable runner = startBlocked();
-		main.findViewById(R.id.left_button3).performClick();
-		main.findViewById(R.id.exitbutton).performClick();
-		assertEquals("确定要退出当前账号吗？", answer(BUTTON_POSITIVE));
-		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission p) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit");
+			}
+		});
+		try {
+			for (int i = 0; i < 2; i++) main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			fail("BACK twice did not exit");
+		} catch (SecurityException exit) {
+			assertEquals(3, new TempDowloadDao(ctx).findAll(1001).size());
+		} finally {
+			System.setSecurityManager(before);
+		}
+		runner.stopThread();
 		unlock();
-		assertEquals(3, new TempDowloadDao(ctx).findAll(1001).size());
-		assertTrue(runner.getTasks().isEmpty());
+		reset();
 		start();
 		await(() -> percent(100005) + percent(100006) + percent(100007) == 300);
 		assertTrue(new TempDowloadDao(ctx).findAll(1001).isEmpty());
@@ -229,7 +221,7 @@ public class DownloadTest extends AppTest {
 		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/no-such-volume"));
 		tap(flat, 0);
 		assertEquals("内存空间不足，请清理后再试", answer(BUTTON_POSITIVE));
-		ShadowEnvironment.setExternalStorageDirectory(EXT);
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get("target"));
 		network(-1);
 		tap(flat, 0);
 		assertEquals("网络异常，请稍后重试", answer(BUTTON_POSITIVE));
