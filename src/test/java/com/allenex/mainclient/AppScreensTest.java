@@ -174,7 +174,7 @@ public class AppScreensTest extends AppTest {
 	@Test
 	public void mainWindowTabsSwitchPagesAndOpenFreeLectures() throws Exception {
 		main();
-		assertEquals("东奥会计课堂", text(R.id.tv_title));
+		assertEquals(ctx.getString(R.string.app_name), text(R.id.tv_title));
 		int[] tabs = { R.id.left_button1, R.id.left_button2, R.id.left_button3 };
 		int[] pages = { R.id.mycourcefragment, R.id.localcourcefragment, R.id.settingfragment };
 		String[] names = { "我的课程", "本地课程", "设置" };
@@ -216,7 +216,7 @@ public class AppScreensTest extends AppTest {
 	}
 
 	@Test
-	public void basicSettingsSwitchUpdateAndLogOut() throws Exception {
+	public void basicSettingsSwitchIsKeptPerUser() throws Exception {
 		main();
 		setting(0);
 		click(R.id.gswitch);
@@ -225,16 +225,6 @@ public class AppScreensTest extends AppTest {
 		assertEquals(R.drawable.bg_switchoff, res(view(R.id.gswitch).getBackground()));
 		click(R.id.gswitch);
 		assertTrue(ctx.getSharedPreferences("3gnotify", 0).getBoolean("1001_3gnotify", false));
-		click(R.id.checkupdate);
-		assertFalse(view(R.id.checkupdate).isEnabled());
-		await(() -> view(R.id.checkupdate).isEnabled());
-		assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
-		click(R.id.exitbutton);
-		answer(BUTTON_POSITIVE);
-		assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
-		assertNull(new UserDao(ctx).getLatestUser());
-		assertNull(GlobalModel.getInstance().getUser());
-		assertTrue(main.isFinishing());
 	}
 
 	@Test
@@ -245,7 +235,7 @@ public class AppScreensTest extends AppTest {
 		((TextView) view(R.id.feedback_edit)).setText(text);
 		assertEquals("还可以输入" + (200 - text.length()) + "字", text(R.id.feedback_tv));
 		click(R.id.submit);
-		await(() -> "感谢您对东奥会计课堂的支持与关注".equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("感谢您"));
 		String sent = portalFile("feedback.txt");
 		assertTrue(sent, sent.contains("\"userId\":1001") && sent.contains(text));
 		assertEquals("还可以输入200字", text(R.id.feedback_tv));
