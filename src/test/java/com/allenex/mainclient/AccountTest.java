@@ -22,7 +22,6 @@ import com.allenex.mainclient.dao.TempDowloadDao;
 import com.allenex.mainclient.dao.UserDao;
 import com.allenex.mainclient.domain.CourseWare;
 import com.allenex.mainclient.domain.GlobalModel;
-import com.allenex.mainclient.domain.User;
 import com.allenex.mainclient.download.DownloadRunable;
 import com.allenex.mainclient.download.DownloadTask;
 import com.allenex.mainclient.entity.Download;
@@ -166,7 +165,7 @@ public class AccountTest extends AppTest {
 	/** Job 3 online: the saved user logs in again and My courses shows the courses. */
 	@Test
 	public void startWithSavedUserOnline() throws Exception {
-		saveUser();
+		saveUser("student", 1001);
 		MainActivity m = Robolectric.setupActivity(MainActivity.class);
 		assertEquals("我的课程", text(m, R.id.menu));
 		awaitCourses(m);
@@ -175,7 +174,7 @@ public class AccountTest extends AppTest {
 	/** Job 3 offline: local courses and the offline toast; My courses with the network back logs in again. */
 	@Test
 	public void startOfflineThenMyCoursesLogsInAgain() throws Exception {
-		saveUser();
+		saveUser("student", 1001);
 		network(-1);
 		MainActivity m = Robolectric.setupActivity(MainActivity.class);
 		assertEquals("网络异常，当前登录为离线登录", ShadowToast.getTextOfLatestToast());
@@ -191,7 +190,7 @@ public class AccountTest extends AppTest {
 	/** Job 4: log out saves the running and queued downloads, opens login; the next start asks to log in. */
 	@Test
 	public void logOutSavesQueueAndNextStartAsksLogin() throws Exception {
-		saveUser();
+		saveUser("student", 1001);
 		DownloadRunable live = GlobalModel.getInstance().getDownloadRunable();
 		DownloadRunable idle = new DownloadRunable(ctx);
 		GlobalModel.getInstance().setDownloadRunable(idle);
@@ -225,7 +224,7 @@ public class AccountTest extends AppTest {
 	/** Job 5: BACK's two-second window reopens after each expiry (old fault: it stayed open); BACK-BACK exits. */
 	@Test
 	public void doubleBackExitsAndItsWindowReopensEveryTime() throws Exception {
-		saveUser();
+		saveUser("student", 1001);
 		MainActivity m = Robolectric.setupActivity(MainActivity.class);
 		await(AccountTest::backWindowClosed);
 		for (int i = 1; i <= 3; i++) {
@@ -269,14 +268,6 @@ public class AccountTest extends AppTest {
 	private static void back(Activity a) {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-	}
-
-	private void saveUser() {
-		User u = new User();
-		u.setUid(1001);
-		u.setName("student");
-		u.setPwd(MD5_123456);
-		new UserDao(ctx).insertUser(u);
 	}
 
 	private static DownloadTask task(int cwId) {

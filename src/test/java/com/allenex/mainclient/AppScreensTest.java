@@ -18,17 +18,14 @@ import android.view.*;
 import android.widget.*;
 import com.allenex.mainclient.dao.DownLoadDao;
 import com.allenex.mainclient.dao.StudyLogDao;
-import com.allenex.mainclient.dao.UserDao;
 import com.allenex.mainclient.domain.CourseWare;
 import com.allenex.mainclient.domain.GlobalModel;
-import com.allenex.mainclient.domain.User;
 import com.allenex.mainclient.download.DownloadTask;
 import com.allenex.mainclient.entity.Download;
 import com.allenex.mainclient.entity.StudyLog;
 import com.allenex.mainclient.exception.CrashHandler;
 import com.allenex.mainclient.pad.activity.*;
 import com.allenex.mainclient.pad.view.CustomButton;
-import com.allenex.mainclient.util.CryptoUtil;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -51,11 +48,7 @@ public class AppScreensTest extends AppTest {
 
 	/** The main window of student (uid 1001), saved as login saves him, with his courses loaded. */
 	private void main() throws Exception {
-		User u = new User();
-		u.setUid(1001);
-		u.setName("student");
-		u.setPwd(CryptoUtil.md5HexDigest("123456", null));
-		new UserDao(ctx).insertUser(u);
+		saveUser("student", 1001);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		await(() -> GlobalModel.getInstance().getExams() != null);
 	}

@@ -11,6 +11,7 @@ import com.allenex.mainclient.dao.UserDao;
 import com.allenex.mainclient.domain.GlobalModel;
 import com.allenex.mainclient.domain.User;
 import com.allenex.mainclient.network.NetWork;
+import com.allenex.mainclient.util.CryptoUtil;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.ResponseHandlerInterface;
@@ -40,31 +41,41 @@ import portal.PortalServer;
 public abstract class AppTest {
 	protected Context ctx;
 	/** The URLs NetWork asked for in this test, in order. */
-	protected final List<String> urls = new ArrayList<>();
+	protected static final List<String> urls = new ArrayList<>();
 	/** NetWork's requests whose URL contains this fail (they go to a page the portal lacks); no network: all. */
-	protected volatile String down;
-	private final List<Object> answers = new ArrayList<>();
+	protected static volatile String down;
+	private static final List<Object> answers = new ArrayList<>();
+
+	/**
+	 * NetWork's client, put in once: async-http 1.4.4 holds answer handlers weakly, so a GC before the looper
+	 * runs would lose an answer; this one keeps them.
+	 */
+	private static class KeepingClient extends AsyncHttpClient {
+		@Override
+		protected RequestHandle sendRequest(DefaultHttpClient c, HttpContext x, HttpUriRequest r, String type,
+				ResponseHandlerInterface h, Context cx) {
+			answers.add(h);
+			urls.add(r.getURI().toString());
+			if (down != null && r.getURI().toString().contains(down)) {
+				((HttpRequestBase) r).setURI(URI.create(PortalServer.start(0) + "down"));
+			}
+			return super.sendRequest(c, x, r, type, h, cx);
+		}
+	}
 
 	@Before
 	public void startPortal() {
-		String base = PortalServer.start(0);
+		PortalServer.start(0);
 		ctx = RuntimeEnvironment.getApplication();
 		network(ConnectivityManager.TYPE_WIFI);
 		// the local media server (port 8081) outlives a test: keep the download folder at one place
 		ShadowEnvironment.setExternalStoragePublicDirectory(Paths.get("target/external-files").toAbsolutePath());
 		// the portal binds an account to at most three devices
 		ctx.getSharedPreferences("device", Context.MODE_PRIVATE).edit().putString("uuid", "test-tablet").commit();
-		// async-http 1.4.4 holds answer handlers weakly: a GC before the looper runs would lose the answer
-		ReflectionHelpers.setField(NetWork.getInstance(), "httpClient", new AsyncHttpClient() {
-			@Override
-			protected RequestHandle sendRequest(DefaultHttpClient c, HttpContext x, HttpUriRequest r, String type,
-					ResponseHandlerInterface h, Context cx) {
-				answers.add(h);
-				urls.add(r.getURI().toString());
-				if (down != null && r.getURI().toString().contains(down)) ((HttpRequestBase) r).setURI(URI.create(base + "down"));
-				return super.sendRequest(c, x, r, type, h, cx);
-			}
-		});
+		if (!(ReflectionHelpers.getField(NetWork.getInstance(), "httpClient") instanceof KeepingClient)) {
+			ReflectionHelpers.setField(NetWork.getInstance(), "httpClient", new KeepingClient());
+		}
+		urls.clear();
 		UserDao users = new UserDao(ctx);
 		for (User u; (u = users.getLatestUser()) != null;) users.exit(u.getUid());
 		GlobalModel g = GlobalModel.getInstance();
@@ -73,6 +84,15 @@ public abstract class AppTest {
 		g.setNotify(false);
 		g.setCurrentActivity(null);
 		g.setmLoginType(0);
+	}
+
+	/** Saves a user (password 123456) as login does, so that MainActivity starts with him. */
+	protected void saveUser(String name, int uid) {
+		User u = new User();
+		u.setUid(uid);
+		u.setName(name);
+		u.setPwd(CryptoUtil.md5HexDigest("123456", null));
+		new UserDao(ctx).insertUser(u);
 	}
 
 	/** type -1: no network (requests fail); else ConnectivityManager.TYPE_WIFI or TYPE_MOBILE. */

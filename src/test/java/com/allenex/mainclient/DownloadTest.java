@@ -252,11 +252,7 @@ public class DownloadTest extends AppTest {
 	}
 
 	private void start() throws Exception {
-		User u = new User();
-		u.setUid(1001);
-		u.setName("student");
-		u.setPwd("e10adc3949ba59abbe56e057f20f883e");
-		new UserDao(ctx).insertUser(u);
+		saveUser("student", 1001);
 		main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
 		await(() -> GlobalModel.getInstance().getExams() != null);
 	}

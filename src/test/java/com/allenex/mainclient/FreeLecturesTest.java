@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import com.allenex.mainclient.dao.UserDao;
 import com.allenex.mainclient.domain.GlobalModel;
 import com.allenex.mainclient.domain.User;
 import com.allenex.mainclient.network.NetWork;
@@ -207,10 +206,7 @@ public class FreeLecturesTest extends AppTest {
 	}
 
 	private MainActivity mainWithUser() {
-		User u = new User();
-		u.setUid(1001);
-		u.setName("student");
-		new UserDao(ctx).insertUser(u);
+		saveUser("student", 1001);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.left_button3).performClick();
 		idle();

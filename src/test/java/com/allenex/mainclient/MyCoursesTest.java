@@ -15,7 +15,6 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 import com.allenex.mainclient.dao.DownLoadDao;
 import com.allenex.mainclient.dao.StudyLogDao;
-import com.allenex.mainclient.dao.UserDao;
 import com.allenex.mainclient.domain.GlobalModel;
 import com.allenex.mainclient.domain.User;
 import com.allenex.mainclient.entity.Download;
@@ -54,11 +53,7 @@ public class MyCoursesTest extends AppTest {
 	}
 
 	private View open(String name, int uid) throws Exception {
-		User u = new User();
-		u.setUid(uid);
-		u.setName(name);
-		u.setPwd(CryptoUtil.md5HexDigest("123456", null));
-		new UserDao(ctx).insertUser(u);
+		saveUser(name, uid);
 		main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
 		return main.findViewById(R.id.mycourcefragment);
 	}
