@@ -48,9 +48,13 @@ public abstract class AppTest {
 
 	/**
 	 * NetWork's client, put in once: async-http 1.4.4 holds answer handlers weakly, so a GC before the looper
-	 * runs would lose an answer; this one keeps them.
+	 * runs would lose an answer; this one keeps them. No connection is reused across requests.
 	 */
 	private static class KeepingClient extends AsyncHttpClient {
+		KeepingClient() {
+			addHeader("Connection", "close");
+		}
+
 		@Override
 		protected RequestHandle sendRequest(DefaultHttpClient c, HttpContext x, HttpUriRequest r, String type,
 				ResponseHandlerInterface h, Context cx) {
