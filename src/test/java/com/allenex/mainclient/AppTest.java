@@ -20,9 +20,11 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import org.apache.http.client.HttpRequestRetryHandler;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ConnectionShutdownException;
 import org.apache.http.protocol.HttpContext;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -48,11 +50,15 @@ public abstract class AppTest {
 
 	/**
 	 * NetWork's client, put in once: async-http 1.4.4 holds answer handlers weakly, so a GC before the looper
-	 * runs would lose an answer; this one keeps them. No connection is reused across requests.
+	 * runs would lose an answer; this one keeps them. Under the test runner a request's connection is now and then
+	 * found shut down before it is used ("Connection has been shut down"): such a request is tried again.
 	 */
 	private static class KeepingClient extends AsyncHttpClient {
 		KeepingClient() {
-			addHeader("Connection", "close");
+			DefaultHttpClient http = (DefaultHttpClient) getHttpClient();
+			HttpRequestRetryHandler retry = http.getHttpRequestRetryHandler();
+			http.setHttpRequestRetryHandler((e, n, c) -> e.getCause() instanceof ConnectionShutdownException && n <= 3
+					|| retry.retryRequest(e, n, c));
 		}
 
 		@Override
