@@ -80,9 +80,9 @@ public class DownLoadService {
 	 */
 	public static void delete(Context context, CourseWare cw) {
 		new DownLoadDao(context).deleteById(cw);
-		deleteFile(new File(FileUtil.getDownloadPath(context) + cw.getUserId() + "_"
-				+ cw.getExamId() + "_" + cw.getSubjectId() + "_" + cw.getCourseId() + "_"
-				+ cw.getSectionId() + "_" + cw.getUid()));
+		DownloadTask task = new DownloadTask();
+		task.setCw(cw); // 任务的 uid 就是课件的下载文件夹名
+		deleteFile(new File(FileUtil.getDownloadPath(context) + task.getUId()));
 	}
 
 	private static void deleteFile(File file) {
