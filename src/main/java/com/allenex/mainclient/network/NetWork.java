@@ -7,7 +7,10 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -41,6 +44,14 @@ public class NetWork {
 
 	private AsyncHttpClient httpClient = new AsyncHttpClient();
 
+	/** AsyncHttpClient 只以弱引用持有回调，回调送达（onFinish）之前由这里持有 */
+	private final Set<AsyncHttpResponseHandler> handlers = Collections.synchronizedSet(new HashSet<AsyncHttpResponseHandler>());
+
+	private <T extends AsyncHttpResponseHandler> T keep(T handler) {
+		handlers.add(handler);
+		return handler;
+	}
+
 	public static NetWork getInstance() {
 
 		if (netWork == null) {
@@ -57,7 +68,12 @@ public class NetWork {
 	 */
 	public void getFreeExam(Map<String, String> params,final CallBackListener callBackListener) {
 
-		httpClient.get(URL+FreeExam, new JsonHttpResponseHandler() {
+		httpClient.get(URL+FreeExam, keep(new JsonHttpResponseHandler() {
+
+			@Override
+			public void onFinish() {
+				handlers.remove(this);
+			}
 
 			@Override
 			public void onSuccess(int statusCode, JSONArray response) {
@@ -91,7 +107,7 @@ public class NetWork {
 					callBackListener.onError(error);
 				}
 			}
-		});
+		}));
 	}
 
 	/**
@@ -122,7 +138,12 @@ public class NetWork {
 	}
 	
 	private void post(final String Url , RequestParams params, final CallBackListener callBackListener){
-		httpClient.post(Url, params, new AsyncHttpResponseHandler() {
+		httpClient.post(Url, params, keep(new AsyncHttpResponseHandler() {
+
+			@Override
+			public void onFinish() {
+				handlers.remove(this);
+			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -143,7 +164,7 @@ public class NetWork {
 				}
 			}
 
-		});
+		}));
 	}
 	/**
 	 * 获取课程列表
@@ -161,7 +182,12 @@ public class NetWork {
 		for (Map.Entry<String, String> entry : params.entrySet()) {
 			rp.put(entry.getKey(), entry.getValue());
 		}
-		httpClient.get(GETCOURSE, rp, new JsonHttpResponseHandler() {
+		httpClient.get(GETCOURSE, rp, keep(new JsonHttpResponseHandler() {
+
+			@Override
+			public void onFinish() {
+				handlers.remove(this);
+			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -175,6 +201,14 @@ public class NetWork {
 
 
 			@Override
+			public void onFailure(Throwable error, JSONObject errorResponse) {
+				super.onFailure(error, errorResponse);
+				if (callBackListener != null) {
+					callBackListener.onError(error);
+				}
+			}
+
+			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
 				if (callBackListener != null) {
@@ -182,7 +216,7 @@ public class NetWork {
 				}
 			}
 
-		});
+		}));
 	}
 	
 	
