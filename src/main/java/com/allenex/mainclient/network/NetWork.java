@@ -1,11 +1,14 @@
 package com.allenex.mainclient.network;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -13,6 +16,10 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -42,7 +49,14 @@ public class NetWork {
 	private NetWork() {
 	}
 
-	private AsyncHttpClient httpClient = new AsyncHttpClient();
+	private AsyncHttpClient httpClient = new AsyncHttpClient() {
+		/** 每个请求用自己的 HttpContext：共用一个时，并发的请求会取到别的请求已释放的连接（Connection has been shut down） */
+		@Override
+		protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+				String contentType, ResponseHandlerInterface responseHandler, Context context) {
+			return super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+		}
+	};
 
 	/** AsyncHttpClient 只以弱引用持有回调，回调送达（onFinish）之前由这里持有 */
 	private final Set<AsyncHttpResponseHandler> handlers = Collections.synchronizedSet(new HashSet<AsyncHttpResponseHandler>());
