@@ -178,7 +178,9 @@ public class PlayVideoActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		GlobalModel.getInstance().setCurrentActivity(null);
+		if (GlobalModel.getInstance().getCurrentActivity() == this) {
+			GlobalModel.getInstance().setCurrentActivity(null);
+		}
 		super.onDestroy();
 	}
 
