@@ -67,8 +67,9 @@ public class LocalCourseAdapter4Section extends BaseExpandableListAdapter {
 
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
-		// Ids are always 0 and hasStableIds returns false, so the list does not use ids to track
-		// rows across data changes.
+		// Child ids are always 0 and hasStableIds returns false, so the list does not use them to
+		// track rows across data changes. Group ids are the positions: the list matches its
+		// expanded groups by group id after a data change.
 		return 0;
 	}
 	private Handler handler2;
@@ -201,7 +202,7 @@ public class LocalCourseAdapter4Section extends BaseExpandableListAdapter {
 
 	@Override
 	public long getGroupId(int groupPosition) {
-		return 0;
+		return groupPosition;
 	}
 
 	@Override
