@@ -17,6 +17,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -64,12 +65,19 @@ public class PortalServer {
 		int checked;
 	}
 
-	/** Starts the server once (port 0 = any free port) on 127.0.0.1, sets "portal.url", returns the base URL. */
+	/**
+	 * Starts the server (port 0 = any free port) on 127.0.0.1, sets "portal.url", returns the base URL. After stop()
+	 * it listens again at the same port, with the data it had.
+	 */
 	public static synchronized String start(int port) {
 		if (server != null) {
 			return base;
 		}
 		try {
+			if (base != null) {
+				listen(URI.create(base).getPort());
+				return base;
+			}
 			data = new File(System.getProperty("portal.data", "stubs/data"));
 			work = new File(System.getProperty("portal.work", "target/portal"));
 			work.mkdirs();
@@ -88,25 +96,37 @@ public class PortalServer {
 				users.put(u.name, u);
 				nextUid = Math.max(nextUid, u.uid + 1);
 			}
-			final HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-			s.createContext("/", PortalServer::handle);
-			s.setExecutor(Executors.newCachedThreadPool(r -> {
-				Thread t = new Thread(r, "portal");
-				t.setDaemon(true);
-				return t;
-			}));
-			// started from a daemon thread so that its dispatcher thread does not keep the JVM alive
-			Thread starter = new Thread(s::start);
-			starter.setDaemon(true);
-			starter.start();
-			starter.join();
-			server = s;
+			listen(port);
 		} catch (IOException | InterruptedException e) {
 			throw new IllegalStateException("portal stand-in cannot start", e);
 		}
 		base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 		System.setProperty("portal.url", base + "api/");
 		return base;
+	}
+
+	/** Stops listening: the app's requests find no server (connection refused) until start() is called again. */
+	public static synchronized void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+	}
+
+	private static void listen(int port) throws IOException, InterruptedException {
+		final HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		s.createContext("/", PortalServer::handle);
+		s.setExecutor(Executors.newCachedThreadPool(r -> {
+			Thread t = new Thread(r, "portal");
+			t.setDaemon(true);
+			return t;
+		}));
+		// started from a daemon thread so that its dispatcher thread does not keep the JVM alive
+		Thread starter = new Thread(s::start);
+		starter.setDaemon(true);
+		starter.start();
+		starter.join();
+		server = s;
 	}
 
 	public static void main(String[] args) throws InterruptedException {

@@ -46,11 +46,15 @@ import org.robolectric.util.ReflectionHelpers;
 public class AccountTest extends AppTest {
 	private static final String MD5_123456 = "e10adc3949ba59abbe56e057f20f883e";
 
-	/** Job 1: log in, the user is saved, My courses opens; "remember" fills both fields next time. */
+	/**
+	 * Job 1: log in, the user is saved, My courses opens; "remember" fills both fields next time. A garbage
+	 * collection falls between the end of the request and the main looper handling its answer.
+	 */
 	@Test
 	public void logInOpensMyCoursesAndRemembers() throws Exception {
 		LoginActivity login = logIn("student", "123456", true);
-		Intent main = awaitStarted(login);
+		awaitAfterGc(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Intent main = shadowOf(login).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals("student", new UserDao(ctx).getLatestUser().getName());
 		MainActivity m = Robolectric.buildActivity(MainActivity.class, main).setup().get();

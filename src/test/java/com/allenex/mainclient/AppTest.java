@@ -12,20 +12,9 @@ import com.allenex.mainclient.domain.GlobalModel;
 import com.allenex.mainclient.domain.User;
 import com.allenex.mainclient.network.NetWork;
 import com.allenex.mainclient.util.CryptoUtil;
-import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.RequestHandle;
-import com.loopj.android.http.ResponseHandlerInterface;
-import java.net.URI;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
-import org.apache.http.client.HttpRequestRetryHandler;
-import org.apache.http.client.methods.HttpRequestBase;
-import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.impl.conn.ConnectionShutdownException;
-import org.apache.http.protocol.HttpContext;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,50 +31,15 @@ import portal.PortalServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected Context ctx;
-	/** The URLs NetWork asked for in this test, in order. */
-	protected static final List<String> urls = new ArrayList<>();
-	/** NetWork's requests whose URL contains this fail (they go to a page the portal lacks); no network: all. */
-	protected static volatile String down;
-	private static final List<Object> answers = new ArrayList<>();
-
-	/**
-	 * NetWork's client, put in once: async-http 1.4.4 holds answer handlers weakly, so a GC before the looper
-	 * runs would lose an answer; this one keeps them. Under the test runner a request's connection is now and then
-	 * found shut down before it is used ("Connection has been shut down"): such a request is tried again.
-	 */
-	private static class KeepingClient extends AsyncHttpClient {
-		KeepingClient() {
-			DefaultHttpClient http = (DefaultHttpClient) getHttpClient();
-			HttpRequestRetryHandler retry = http.getHttpRequestRetryHandler();
-			http.setHttpRequestRetryHandler((e, n, c) -> e.getCause() instanceof ConnectionShutdownException && n <= 3
-					|| retry.retryRequest(e, n, c));
-		}
-
-		@Override
-		protected RequestHandle sendRequest(DefaultHttpClient c, HttpContext x, HttpUriRequest r, String type,
-				ResponseHandlerInterface h, Context cx) {
-			answers.add(h);
-			urls.add(r.getURI().toString());
-			if (down != null && r.getURI().toString().contains(down)) {
-				((HttpRequestBase) r).setURI(URI.create(PortalServer.start(0) + "down"));
-			}
-			return super.sendRequest(c, x, r, type, h, cx);
-		}
-	}
 
 	@Before
 	public void startPortal() {
-		PortalServer.start(0);
 		ctx = RuntimeEnvironment.getApplication();
 		network(ConnectivityManager.TYPE_WIFI);
 		// the local media server (port 8081) outlives a test: keep the download folder at one place
 		ShadowEnvironment.setExternalStoragePublicDirectory(Paths.get("target/external-files").toAbsolutePath());
 		// the portal binds an account to at most three devices
 		ctx.getSharedPreferences("device", Context.MODE_PRIVATE).edit().putString("uuid", "test-tablet").commit();
-		if (!(ReflectionHelpers.getField(NetWork.getInstance(), "httpClient") instanceof KeepingClient)) {
-			ReflectionHelpers.setField(NetWork.getInstance(), "httpClient", new KeepingClient());
-		}
-		urls.clear();
 		UserDao users = new UserDao(ctx);
 		for (User u; (u = users.getLatestUser()) != null;) users.exit(u.getUid());
 		GlobalModel g = GlobalModel.getInstance();
@@ -105,9 +59,13 @@ public abstract class AppTest {
 		new UserDao(ctx).insertUser(u);
 	}
 
-	/** type -1: no network (requests fail); else ConnectivityManager.TYPE_WIFI or TYPE_MOBILE. */
+	/** type -1: no network (the portal cannot be reached); else ConnectivityManager.TYPE_WIFI or TYPE_MOBILE. */
 	protected void network(int type) {
-		down = type < 0 ? "/" : null;
+		if (type < 0) {
+			PortalServer.stop();
+		} else {
+			PortalServer.start(0);
+		}
 		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
@@ -119,6 +77,18 @@ public abstract class AppTest {
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
+		}
+		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	/** As await, but whenever no request of NetWork's client is running, a garbage collection runs before the looper. */
+	protected static void awaitAfterGc(BooleanSupplier done) throws InterruptedException {
+		ThreadPoolExecutor requests = ReflectionHelpers.getField(ReflectionHelpers.getField(NetWork.getInstance(), "httpClient"), "threadPool");
+		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+			if (requests.getCompletedTaskCount() == requests.getTaskCount()) {
+				System.gc();
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 		}
 		assertTrue("timed out", done.getAsBoolean());
 	}

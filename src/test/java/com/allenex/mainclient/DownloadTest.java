@@ -149,6 +149,25 @@ public class DownloadTest extends AppTest {
 	}
 
 	@Test
+	public void aChapterDeletedAndDownloadedAgainIsListedOnce() throws Exception {
+		start();
+		tap(my(0), 1);
+		tap(my(0), 5);
+		await(() -> percent(100001) + percent(100004) == 200);
+		View v = local(0);
+		AdapterView<?> done = list(v, 0);
+		v.findViewById(R.id.localcource_edit).performClick();
+		tap(done, 3);
+		v.findViewById(R.id.localcource_delete).performClick();
+		answer(BUTTON_POSITIVE);
+		assertEquals(2, done.getCount());
+		main.findViewById(R.id.left_button1).performClick();
+		tap(my(0), 5);
+		await(() -> percent(100004) == 100);
+		assertEquals(4, list(local(0), 0).getCount());
+	}
+
+	@Test
 	public void playsADownloadedCoursewareOfflineThroughTheLocalServer() throws Exception {
 		start();
 		tap(my(1), 0);

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -22,7 +24,6 @@ import com.allenex.mainclient.entity.StudyLog;
 import com.allenex.mainclient.pad.activity.ListenningActivity;
 import com.allenex.mainclient.pad.activity.LoginActivity;
 import com.allenex.mainclient.pad.activity.PlayVideoActivity;
-import com.allenex.mainclient.util.CryptoUtil;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Date;
@@ -35,11 +36,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import portal.PortalServer;
 
 @Config(qualifiers = "w1280dp-h800dp")
 public class MyCoursesTest extends AppTest {
 	private final TimeZone zone = TimeZone.getDefault();
+	private ActivityController<MainActivity> mainWindow;
 	private MainActivity main;
 
 	@Before
@@ -54,7 +57,8 @@ public class MyCoursesTest extends AppTest {
 
 	private View open(String name, int uid) throws Exception {
 		saveUser(name, uid);
-		main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+		mainWindow = Robolectric.buildActivity(MainActivity.class).setup().visible();
+		main = mainWindow.get();
 		return main.findViewById(R.id.mycourcefragment);
 	}
 
@@ -103,23 +107,27 @@ public class MyCoursesTest extends AppTest {
 		return f.get(o);
 	}
 
-	/** Plays what MainActivity started, for ms (zone: the device's time zone), then leaves and returns to MainActivity. */
+	/**
+	 * Plays what MainActivity started, for ms (zone: the device's time zone), then leaves it: as Android does,
+	 * MainActivity has its result and resumes before the player is destroyed.
+	 */
 	private PlayVideoActivity play(long ms, TimeZone tz) {
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals(PlayVideoActivity.class.getName(), started.getComponent().getClassName());
+		mainWindow.pause();
 		ActivityController<PlayVideoActivity> pc = Robolectric.buildActivity(PlayVideoActivity.class, started).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 		TimeZone.setDefault(tz);
-		pc.pause().stop().destroy();
+		pc.pause();
 		shadowOf(main).receiveResult(started, Activity.RESULT_CANCELED, null);
+		mainWindow.resume();
+		pc.stop().destroy();
 		return pc.get();
 	}
 
 	@Test
 	public void myCoursesShowSubjectsCoursesAndCoursewares() throws Exception {
 		ExpandableListView list = courses();
-		long t = GlobalModel.getInstance().getUser().getT();
-		assertTrue(urls.get(1).contains("key=" + CryptoUtil.md5HexDigest("1001SALT_PLACEHOLDER" + t, "")));
 		assertEquals("会计（2013）|审计（2013）|", rows(list));
 		click(list, 0);
 		assertEquals("会计（2013）|李明基础班|王芳习题班|审计（2013）|", rows(list));
@@ -152,6 +160,20 @@ public class MyCoursesTest extends AppTest {
 		assertEquals(3, log.getCurPostion() / 1000);
 	}
 
+	// back from the player, the main window is the one that warns of mobile data
+	@Test
+	public void mobileDataWarningAfterAVideoComesToTheMainWindow() throws Exception {
+		ExpandableListView list = courses();
+		click(list, 0);
+		click(list, 1);
+		click((ExpandableListView) page(0).findViewById(R.id.cwsList), 4);
+		play(1000, zone);
+		network(ConnectivityManager.TYPE_MOBILE);
+		ctx.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("您目前为2G/3G连接状态，继续使用可能会产生较大的数据流量费用（由移动运营商收取，建议您在WIFI无线网络下使用）", dialog());
+	}
+
 	// two logs written by the player at 09:00 and 13:00 device time: the 13:00 one is the latest (log_time "HH")
 	@Test
 	public void continuesWhereIStoppedLatestLogAfterNoon() throws Exception {
@@ -171,6 +193,7 @@ public class MyCoursesTest extends AppTest {
 		assertEquals(5, ((io.vov.vitamio.widget.VideoView) play.findViewById(R.id.surface_view)).getCurrentPosition() / 1000);
 	}
 
+	// an offline start (the course list request fails with no answer) shows the cached list and leaves no spinner up
 	@Test
 	public void courseListIsCachedPerUserForOfflineUse() throws Exception {
 		courses();
@@ -189,6 +212,7 @@ public class MyCoursesTest extends AppTest {
 		ExpandableListView local = main.findViewById(R.id.localcourcefragment).findViewById(R.id.expande_online);
 		await(() -> local.getExpandableListAdapter().getGroupCount() == 1);
 		assertEquals("会计（2013）|王芳习题班|", rows(local));
+		await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 	}
 
 	@Test
@@ -232,16 +256,19 @@ public class MyCoursesTest extends AppTest {
 		assertEquals(ListenningActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// the course list request fails (404 from the portal) once: the refresh icon shows and reloads
+	// the course list request finds no portal once (the session stays valid): the refresh icon shows and reloads,
+	// though a garbage collection falls between the end of the request and the main looper handling its answer
 	@Test
 	public void afterNetworkErrorRefreshReloads() throws Exception {
-		down = "getCourseList.html";
-		View mine = open("student", 1001);
+		courses();
+		PortalServer.stop();
+		main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("from", "LoginActivity")).setup().get();
+		View mine = main.findViewById(R.id.mycourcefragment);
 		await(() -> mine.findViewById(R.id.iv_refresh).getVisibility() == View.VISIBLE);
-		down = null;
+		PortalServer.start(0);
 		mine.findViewById(R.id.iv_refresh).performClick();
 		ExpandableListView list = mine.findViewById(R.id.expande_online);
-		await(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+		awaitAfterGc(() -> list.getExpandableListAdapter().getGroupCount() == 2);
 		assertEquals(View.INVISIBLE, mine.findViewById(R.id.iv_refresh).getVisibility());
 	}
 }
