@@ -158,16 +158,7 @@ public class MyCoursesTest extends AppTest {
 		StudyLog log = new StudyLogDao(ctx).queryByUserId(1001).get(0);
 		assertEquals(100003, log.getCoursewareId());
 		assertEquals(3, log.getCurPostion() / 1000);
-	}
-
-	// back from the player, the main window is the one that warns of mobile data
-	@Test
-	public void mobileDataWarningAfterAVideoComesToTheMainWindow() throws Exception {
-		ExpandableListView list = courses();
-		click(list, 0);
-		click(list, 1);
-		click((ExpandableListView) page(0).findViewById(R.id.cwsList), 4);
-		play(1000, zone);
+		// back from the player, the main window is the one that warns of mobile data
 		network(ConnectivityManager.TYPE_MOBILE);
 		ctx.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
