@@ -1,6 +1,6 @@
 // Stand-in for the online school's portal server (outside code: the real portal cannot be had).
 // A small working replacement on the JDK's com.sun.net.httpserver: users (seeded from <portal.data>/users.txt,
-// registered ones kept in memory and appended to <portal.work>/users.txt), SMS codes it issues, the session
+// registered ones kept in memory and appended to <portal.work>/users.txt), SMS codes it issues (to sms.txt), the session
 // token t it checks, course lists and the free-lecture list from JSON data files (treated as text, {BASE}
 // replaced by the server's base URL), feedback and exception logs appended to files, the latest app version,
 // and the lecture media served as static files under /media/.
@@ -209,14 +209,16 @@ public class PortalServer {
 		return "{\"resultCode\":1,\"mCodeFlag\":1,\"userId\":" + u.uid + ",\"t\":" + t + ",\"checked\":" + u.checked + "}";
 	}
 
-	private static synchronized String mobileCode(Map<String, String> p) {
+	/** The code goes to the phone by SMS (here: appended to <portal.work>/sms.txt), never back in the answer. */
+	private static synchronized String mobileCode(Map<String, String> p) throws IOException {
 		String phone = p.get("phoneNumber");
 		if (phone == null || !phone.matches("1\\d{10}")) {
 			return "{\"result\":0}";
 		}
 		String code = String.format(Locale.US, "%06d", random.nextInt(1000000));
 		codes.put(phone, new String[] { code, String.valueOf(System.currentTimeMillis() + codeLife) });
-		return "{\"result\":1,\"code\":\"" + code + "\"}";
+		append("sms.txt", phone + "\t" + code);
+		return "{\"result\":1}";
 	}
 
 	private static synchronized String register(Map<String, String> p) throws IOException {

@@ -12,7 +12,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -30,16 +33,26 @@ import com.allenex.mainclient.pad.activity.LoginActivity;
 import com.allenex.mainclient.pad.activity.RegisterActivity;
 import com.allenex.mainclient.pad.activity.RegisterSuccessActivity;
 import com.allenex.mainclient.util.DoubleBack;
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.Permission;
 import java.util.List;
-import org.json.JSONObject;
 import portal.PortalServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,8 +60,9 @@ public class AccountTest extends AppTest {
 	private static final String MD5_123456 = "e10adc3949ba59abbe56e057f20f883e";
 
 	/**
-	 * Job 1: log in, the user is saved, My courses opens; "remember" fills both fields next time. A garbage
-	 * collection falls between the end of the request and the main looper handling its answer.
+	 * Job 1: log in, the user is saved, My courses opens; "remember" fills both fields next time, the password as
+	 * its MD5 (never the password itself), and logs in with them. A garbage collection falls between the end of
+	 * the request and the main looper handling its answer.
 	 */
 	@Test
 	public void logInOpensMyCoursesAndRemembers() throws Exception {
@@ -62,10 +76,15 @@ public class AccountTest extends AppTest {
 		assertFalse(m.getSupportFragmentManager().findFragmentById(R.id.mycourcefragment).isHidden());
 		LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
 		assertEquals("student", text(again, R.id.username));
-		assertEquals("123456", text(again, R.id.password));
+		assertEquals(MD5_123456, text(again, R.id.password));
+		again.findViewById(R.id.login).performClick();
+		assertEquals(MainActivity.class.getName(), awaitStarted(again).getComponent().getClassName());
 	}
 
-	/** Empty name or password, wrong password, unverified account, refused device: each its message, nothing saved. */
+	/**
+	 * Empty name or password, wrong password, unverified account, refused device: each its message, nothing saved.
+	 * An answer that is no JSON (a Wi-Fi sign-in page): the network error, the spinner closes, no main window.
+	 */
 	@Test
 	public void logInErrorsShowTheirMessages() throws Exception {
 		logIn("", "123456", false);
@@ -85,20 +104,58 @@ public class AccountTest extends AppTest {
 			assertNull(shadowOf(a).getNextStartedActivity());
 		}
 		assertNull(new UserDao(ctx).getLatestUser());
+		PortalServer.stop();
+		URI portal = URI.create(System.getProperty("portal.url"));
+		HttpServer signIn = HttpServer.create(new InetSocketAddress(portal.getHost(), portal.getPort()), 0);
+		signIn.createContext("/", ex -> {
+			byte[] page = "<html>Wi-Fi sign-in</html>".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		signIn.start();
+		try {
+			LoginActivity a = logIn("student", "123456", false);
+			await(() -> ctx.getString(R.string.networkerror).equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertNull(shadowOf(a).getNextStartedActivity());
+		} finally {
+			signIn.stop(0);
+		}
+	}
+
+	/** A touch while the input method is active and no view has the focus (it used to crash both screens). */
+	@Test
+	@Config(shadows = ActiveInputMethod.class)
+	public void touchWithNoFocusWhileTheInputMethodIsActive() {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent touch = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0);
+		for (Activity a : new Activity[] { Robolectric.setupActivity(LoginActivity.class), Robolectric.setupActivity(RegisterActivity.class) }) {
+			assertNull(a.getCurrentFocus());
+			assertFalse(a.onTouchEvent(touch));
+		}
+	}
+
+	@Implements(InputMethodManager.class)
+	public static class ActiveInputMethod extends ShadowInputMethodManager {
+		@Implementation
+		protected boolean isActive() {
+			return true;
+		}
 	}
 
 	/** Job 2: SMS code with countdown, register, "log in now" opens the free lectures. */
 	@Test
 	public void registerThenLogInOpensFreeLectures() throws Exception {
 		RegisterActivity r = Robolectric.setupActivity(RegisterActivity.class);
-		String name = "acc" + System.nanoTime();
-		fillRegister(r, name, "123456", phone(), "", "acc@example.com");
+		String name = "acc" + System.nanoTime(), phone = phone();
+		fillRegister(r, name, "123456", phone, "", "acc@example.com");
 		Button send = r.findViewById(R.id.send);
 		send.performClick();
 		await(() -> !send.isEnabled() && send.getText().toString().endsWith("59秒"));
 		assertEquals(ctx.getString(R.string.sendsuccess), ShadowToast.getTextOfLatestToast());
 		await(() -> send.getText().toString().endsWith("58秒"));
-		type(r, R.id.code, ReflectionHelpers.getField(r, "code"));
+		type(r, R.id.code, sms(phone));
 		r.findViewById(R.id.registernow).performClick();
 		Intent ok = awaitStarted(r);
 		assertEquals(RegisterSuccessActivity.class.getName(), ok.getComponent().getClassName());
@@ -109,7 +166,7 @@ public class AccountTest extends AppTest {
 		assertEquals(name, new UserDao(ctx).getLatestUser().getName());
 	}
 
-	/** Show/hide password, the form checks, a taken name (reason 1). Expired code (reason 3): no way to age a code. */
+	/** Show/hide password, the form checks, the portal's reasons: taken name (1), wrong code (2), code timed out (3). */
 	@Test
 	public void registerChecksAndPortalReasons() throws Exception {
 		RegisterActivity r = Robolectric.setupActivity(RegisterActivity.class);
@@ -131,17 +188,18 @@ public class AccountTest extends AppTest {
 				{ "abcd", "123", p, "1", "a@b.cn", R.string.notifypassworderror },
 				{ "abcd", "123456", "", "1", "a@b.cn", R.string.notifyphonenull },
 				{ "abcd", "123456", "1380013800", "1", "a@b.cn", R.string.notifyphoneerror },
-				{ "abcd", "123456", p, "", "a@b.cn", R.string.notifycodenull },
-				{ "abcd", "123456", p, "000000x", "a@b.cn", R.string.notifycodeerror } };
+				{ "abcd", "123456", p, "", "a@b.cn", R.string.notifycodenull } };
 		for (Object[] c : checks) {
 			fillRegister(r, (String) c[0], (String) c[1], (String) c[2], (String) c[3], (String) c[4]);
 			r.findViewById(R.id.registernow).performClick();
 			assertEquals(ctx.getString((Integer) c[5]), dialogMessage());
 		}
-		type(r, R.id.phone, p);
+		fillRegister(r, "abcd", "123456", p, "000000", "a@b.cn");
+		r.findViewById(R.id.registernow).performClick();
+		await(() -> ctx.getString(R.string.notifycodeerror).equals(ShadowToast.getTextOfLatestToast()));
 		r.findViewById(R.id.send).performClick();
-		await(() -> ReflectionHelpers.getField(r, "code") != null);
-		String code = ReflectionHelpers.getField(r, "code");
+		await(() -> sms(p) != null);
+		String code = sms(p);
 		fillRegister(r, "abcd", "123456", p, code, "");
 		r.findViewById(R.id.registernow).performClick();
 		assertEquals(ctx.getString(R.string.notifyemailnull), dialogMessage());
@@ -157,8 +215,8 @@ public class AccountTest extends AppTest {
 			RegisterActivity late = Robolectric.setupActivity(RegisterActivity.class);
 			type(late, R.id.phone, p);
 			late.findViewById(R.id.send).performClick();
-			await(() -> ReflectionHelpers.getField(late, "code") != null);
-			fillRegister(late, "abcde", "123456", p, ReflectionHelpers.getField(late, "code"), "a@b.cn");
+			await(() -> !code.equals(sms(p)));
+			fillRegister(late, "abcde", "123456", p, sms(p), "a@b.cn");
 			late.findViewById(R.id.registernow).performClick();
 			await(() -> ctx.getString(R.string.codetimeout).equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
@@ -336,9 +394,24 @@ public class AccountTest extends AppTest {
 	/** A fresh user registered through the portal's own API. */
 	private static String newPortalUser() throws Exception {
 		String name = "acc" + System.nanoTime(), p = phone();
-		String code = new JSONObject(portal("getMobileIdentifyingCode.html", "phoneNumber=" + p)).getString("code");
-		portal("mobileRegister.html", "userName=" + name + "&password=123456&phoneNumber=" + p + "&mobileCode=" + code);
+		portal("getMobileIdentifyingCode.html", "phoneNumber=" + p);
+		portal("mobileRegister.html", "userName=" + name + "&password=123456&phoneNumber=" + p + "&mobileCode=" + sms(p));
 		return name;
+	}
+
+	/** The phone's last SMS code from the portal (the stand-in's outbox), null before any. */
+	private static String sms(String phone) {
+		String code = null;
+		try {
+			for (String line : Files.readAllLines(Paths.get(System.getProperty("portal.work", "target/portal"), "sms.txt"))) {
+				if (line.startsWith(phone + "\t")) {
+					code = line.substring(phone.length() + 1);
+				}
+			}
+		} catch (IOException e) {
+			// no SMS yet
+		}
+		return code;
 	}
 
 	private static String portal(String page, String query) throws Exception {

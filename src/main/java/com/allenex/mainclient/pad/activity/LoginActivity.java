@@ -122,7 +122,7 @@ public class LoginActivity extends Activity {
 		Editor editor = sp.edit();
 		if (check) {
 			editor.putString("username", mEtUsername.getText().toString());
-			editor.putString("password", mEtPassword.getText().toString());
+			editor.putString("password", mUser.getPwd());
 		} else {
 			editor.putString("username", "");
 			editor.putString("password", "");
@@ -136,7 +136,7 @@ public class LoginActivity extends Activity {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		if (imm.isActive()) {
+		if (imm.isActive() && getCurrentFocus() != null) {
 			imm.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 		return super.onTouchEvent(event);
@@ -310,7 +310,8 @@ public class LoginActivity extends Activity {
 
 				} catch (JSONException e) {
 					Log.e(TAG, e.getMessage());
-					start(MainActivity.class, true);
+					Toast.makeText(LoginActivity.this, getString(R.string.networkerror), Toast.LENGTH_LONG).show();
+					progressDialog.dismiss();
 				}
 			}
 
@@ -350,7 +351,8 @@ public class LoginActivity extends Activity {
 
 			return false;
 		} else {
-			String pwd = CryptoUtil.md5HexDigest(password, null);
+			// 记住的是密码的 MD5，未改动时直接使用
+			String pwd = password.equals(getSharedPreferences("user", Context.MODE_PRIVATE).getString("password", "")) ? password : CryptoUtil.md5HexDigest(password, null);
 			params.put("userName", username);
 			params.put("password", pwd);
 			mUser.setName(username);

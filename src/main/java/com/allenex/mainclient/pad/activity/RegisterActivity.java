@@ -55,7 +55,7 @@ public class RegisterActivity extends Activity{
 	
 	private ProgressDialog progressDialog;
 	
-	private String code;  //验证码
+	private Thread countdown;  //倒计时线程
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -120,7 +120,7 @@ public class RegisterActivity extends Activity{
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE); 
-		if (imm.isActive()) {
+		if (imm.isActive() && this.getCurrentFocus() != null) {
 			imm.hideSoftInputFromWindow(this.getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
 		}
 		return super.onTouchEvent(event);
@@ -139,6 +139,8 @@ public class RegisterActivity extends Activity{
 						int notify = 0;   //提示内容是空的
 						if(reason == 1) {
 							notify = R.string.userexist;
+						}else if(reason == 2) {
+							notify = R.string.notifycodeerror;
 						}else if(reason == 3) {
 							notify = R.string.codetimeout;
 						}else if(reason == 4) {
@@ -212,11 +214,10 @@ public class RegisterActivity extends Activity{
 							Toast.makeText(RegisterActivity.this, R.string.senderror, Toast.LENGTH_LONG).show();
 						}else {
 							Toast.makeText(RegisterActivity.this, R.string.sendsuccess, Toast.LENGTH_LONG).show();
-							code = jo.getString("code");
 							mBtnSend.setBackgroundResource(R.drawable.btn_resend_selected);
 							mBtnSend.setEnabled(false);
 							//倒计时，每秒通知一次剩余秒数
-							new Thread(){
+							countdown = new Thread(){
 								@Override
 								public void run() {
 									int i = 59;
@@ -231,10 +232,12 @@ public class RegisterActivity extends Activity{
 										}
 									}
 								}
-							}.start();						
+							};
+							countdown.start();
 						}
 					} catch (JSONException e) {
 						Log.e(TAG, e.getMessage());
+						Toast.makeText(RegisterActivity.this, R.string.senderror, Toast.LENGTH_LONG).show();
 					}
 				}
 
@@ -314,19 +317,15 @@ public class RegisterActivity extends Activity{
 									result = R.string.notifycodenull;
 									view = mEtCode;
 								}else {
-									if(this.code != null && this.code.equals(code)) {
-										if(StringUtils.isEmpty(email)) {
-											result = R.string.notifyemailnull;
-											view = mEtEmail;
-										}else {
-											if(!email.matches(EMAIL)) {
-												result = R.string.notifyemailerror;
-												view = mEtEmail;
-											}
-										}
+									//验证码由服务器校验
+									if(StringUtils.isEmpty(email)) {
+										result = R.string.notifyemailnull;
+										view = mEtEmail;
 									}else {
-										result = R.string.notifycodeerror;
-										view = mEtCode;
+										if(!email.matches(EMAIL)) {
+											result = R.string.notifyemailerror;
+											view = mEtEmail;
+										}
 									}
 								}
 							}
@@ -357,6 +356,14 @@ public class RegisterActivity extends Activity{
 			flag = true;
 		}
 		return flag;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(countdown != null) {
+			countdown.interrupt();
+		}
 	}
 
 	@Override
