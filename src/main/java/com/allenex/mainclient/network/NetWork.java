@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class NetWork {
 
-	private static final String URL = System.getProperty("portal.url", "http://portal.example/api/");
+	private static final String URL = System.getProperty("portal.url", "https://portal.example/api/");
 	private static final String SENDMSG = URL + "saveRetrainServiceFeedback.html";
 	public static final String SENDEXCEPTION = URL + "saveExceptionLog.html";
 	private static final String FreeExam = "getMobileFreeCourseWare.html";
@@ -82,7 +82,7 @@ public class NetWork {
 	 */
 	public void getFreeExam(Map<String, String> params,final CallBackListener callBackListener) {
 
-		httpClient.get(URL+FreeExam, keep(new JsonHttpResponseHandler() {
+		httpClient.get(URL+FreeExam, params == null ? null : new RequestParams(params), keep(new JsonHttpResponseHandler() {
 
 			@Override
 			public void onFinish() {

@@ -124,6 +124,9 @@ public class RegisterSuccessActivity extends Activity{
 						mDao.insertUser(mUser);
 					} catch (JSONException e) {
 						Log.e(TAG, e.getMessage());
+						Toast.makeText(RegisterSuccessActivity.this, getString(R.string.notifynet), Toast.LENGTH_LONG).show();
+						progressDialog.dismiss();
+						return;
 					}
 					Intent intent = new Intent(RegisterSuccessActivity.this,ListenningActivity.class);
 					intent.putExtra("from", "RegisterSuccessActivity");
