@@ -252,7 +252,8 @@ public class AppScreensTest extends AppTest {
 		Intent play = started();
 		assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals("0 0 90000", play.getIntExtra("sectionIndex", -1) + " " + play.getIntExtra("cwIndex", -1) + " " + play.getLongExtra("jumpTime", -1));
-		touch(row, 10, 300);
+		// one swipe: the detector reports two scroll events
+		touch(row, 10, 150, 300);
 		View delete = records().getChildAt(1).findViewById(R.id.recorddel);
 		assertEquals(View.VISIBLE, delete.getVisibility());
 		delete.performClick();

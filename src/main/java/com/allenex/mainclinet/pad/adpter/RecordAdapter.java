@@ -252,7 +252,8 @@ public class RecordAdapter extends BaseAdapter {
 				record.setStatus((short) 8);
 			}
 			
-			// The listener is set on the delete button v and captures the position at swipe time.
+			// The listener is set on the delete button v. The position is read from its row when the
+			// delete is confirmed, because rows move up after an earlier delete.
 			v.setOnClickListener(new View.OnClickListener() {
 				public void onClick(final View paramView) {
 					
@@ -263,7 +264,7 @@ public class RecordAdapter extends BaseAdapter {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							removeListItem(paramView, position, true);
+							removeListItem(paramView, ((View) paramView.getParent()).getId(), true);
 						}
 					})
 					.setNegativeButton("取消", null)
@@ -303,6 +304,12 @@ public class RecordAdapter extends BaseAdapter {
 	
 	private final class GestureListener implements GestureDetector.OnGestureListener {
 
+		/**
+		 * Set once the current gesture has toggled the delete button, so the many scroll events and
+		 * the fling of one swipe toggle it only once. onDown clears it for the next gesture.
+		 */
+		private boolean swiped;
+
 		public void onShowPress(MotionEvent e) {
 			Log.d("GestureListener", "onShowPress");
 		}
@@ -317,7 +324,8 @@ public class RecordAdapter extends BaseAdapter {
 			Log.d("GestureListener", "onScroll");
 			// Any rightward movement of more than 1 pixel counts as a swipe and toggles the delete
 			// button of the touched row.
-			if (e2.getX() - e1.getX() > 1) {
+			if (!swiped && e2.getX() - e1.getX() > 1) {
+				swiped = true;
 				ViewHolder holder = (ViewHolder)view.getTag();
 				removeListItem(holder.btnDelete,view.getId(),false);
 			}
@@ -331,7 +339,8 @@ public class RecordAdapter extends BaseAdapter {
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 			Log.d("GestureListener", "onFling");
 
-			if (e2.getX() - e1.getX() > 1) {
+			if (!swiped && e2.getX() - e1.getX() > 1) {
+				swiped = true;
 				ViewHolder holder = (ViewHolder)view.getTag();
 				removeListItem(holder.btnDelete,view.getId(),false);
 			}
@@ -344,6 +353,7 @@ public class RecordAdapter extends BaseAdapter {
 		 */
 		public boolean onDown(MotionEvent e) {
 			Log.d("GestureListener", "onDown");
+			swiped = false;
 			return true;
 		}
 
