@@ -136,6 +136,10 @@ public class FreeLecturesTest extends AppTest {
 		idle();
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.nodata_listening).getVisibility());
 		assertEquals("暂无课程", card(a, 0, 0).trim());
+		tabs.getChildAt(0).performClick();
+		idle();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.nodata_listening).getVisibility());
+		assertEquals(0, ((ViewGroup) a.findViewById(R.id.container_scroll)).getChildCount());
 		network(ConnectivityManager.TYPE_WIFI);
 		ListenningActivity fresh = open(new Intent(), OK);
 		assertEquals("注册会计师", text(fresh.findViewById(R.id.container_classes_title), 0));

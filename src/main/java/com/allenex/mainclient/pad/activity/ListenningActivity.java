@@ -137,8 +137,11 @@ public class ListenningActivity extends Activity implements CallBackListener,Vie
 		};
 
 		private void HasCourceData(int mButtonId, List<Subject4Free> mSubjects) {
-			// A null or empty subject list shows the no-data panel instead of building rows.
+			// A null or empty subject list clears the rows and shows the no-data panel instead of
+			// building rows.
 			if (mSubjects == null || mSubjects.isEmpty()) {
+				mContainer_scroll.removeAllViews();
+				CommonUtils.closeProgressDialog();
 				mNodata_listening.setVisibility(View.VISIBLE);
 			} else {
 				initScrollView(mListenCources.get(mButtonId).getSubject());
@@ -202,7 +205,7 @@ public class ListenningActivity extends Activity implements CallBackListener,Vie
 				.showImageOnFail(R.drawable.listening_default).cacheInMemory(true)
 				.cacheOnDisc(true).build();
 		// The network request starts here, before initData shows the cached list; the progress
-		// dialog stays open until initScrollView or onError closes it.
+		// dialog stays open until an exam is shown or onError closes it.
 		getFreeCources();
 	}
 
@@ -344,6 +347,7 @@ public class ListenningActivity extends Activity implements CallBackListener,Vie
 		CommonUtils.closeProgressDialog();
 		if (success)
 			CommonUtils.showToastInHandler(this, "刷新列表成功");
+		success = false;
 	}
 	@Override
 	public void onComplete(Object object, String methodName) {
