@@ -115,7 +115,7 @@ public class FeedbackFragment extends Fragment {
 									JSONObject jo = new JSONObject((String) t);
 									// A resultCode of 1 means success and any other value is a
 									// failure. A missing key or non-JSON reply throws
-									// JSONException, which is only logged.
+									// JSONException and is a failure too.
 									int state = jo.getInt("resultCode");
 									if (state != 1) {// 提交失败
 										Toast.makeText(getActivity(), "提交失败", Toast.LENGTH_LONG).show();
@@ -129,6 +129,8 @@ public class FeedbackFragment extends Fragment {
 									}
 								} catch (JSONException e) {
 									Log.e(TAG, e.getMessage());
+									Toast.makeText(getActivity(), "提交失败", Toast.LENGTH_LONG).show();
+									progressDialog.dismiss();
 								}
 							}
 
