@@ -158,6 +158,11 @@ public class MyCoursesTest extends AppTest {
 		StudyLog log = new StudyLogDao(ctx).queryByUserId(1001).get(0);
 		assertEquals(100003, log.getCoursewareId());
 		assertEquals(3, log.getCurPostion() / 1000);
+		// played again with no network and left before the video loads: not finished
+		network(-1);
+		click((ExpandableListView) page(0).findViewById(R.id.cwsList), 4);
+		play(0, zone);
+		assertEquals(0, new StudyLogDao(ctx).queryByUserId(1001).get(0).getFinish());
 		// back from the player, the main window is the one that warns of mobile data
 		network(ConnectivityManager.TYPE_MOBILE);
 		ctx.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -215,12 +220,28 @@ public class MyCoursesTest extends AppTest {
 		click((AdapterView<?>) page(0).findViewById(R.id.cwsList), 0);
 		assertEquals("很抱歉，本课程已关闭", dialog());
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
+		downloadAllOnMobile();
+		assertEquals("很抱歉，本课程已关闭", dialog());
 		click(list, 3);
 		main.findViewById(R.id.btnDownload).performClick();
 		assertEquals("尊敬的学员，考前五天提示班课程不提供下载，请您在线观看。", dialog());
 		assertEquals(0, ((ViewPager) main.findViewById(R.id.vPager)).getCurrentItem());
 		click(list, 4);
 		assertEquals("移动版课程正在制作中，请耐心等待", dialog());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		downloadAllOnMobile();
+		assertEquals("移动版课程正在制作中，请耐心等待", dialog());
+	}
+
+	/** Download all on mobile data, agreeing to both questions. */
+	private void downloadAllOnMobile() {
+		network(ConnectivityManager.TYPE_MOBILE);
+		main.findViewById(R.id.btn_alldownload).performClick();
+		for (int button : new int[] { AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE }) {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		network(ConnectivityManager.TYPE_WIFI);
 	}
 
 	// a token the portal no longer accepts (answer resultCode 2)

@@ -232,7 +232,7 @@ public class PlayVideoActivity extends Activity {
 			}
 			studyLog.setIntermodule(mInterModule);
 
-			if (mCurrPos >= mDuration) {
+			if (mDuration > 0 && mCurrPos >= mDuration) {
 				studyLog.setFinish(1);
 			}
 

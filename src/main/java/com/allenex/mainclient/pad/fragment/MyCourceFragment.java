@@ -417,6 +417,7 @@ public class MyCourceFragment extends Fragment implements ExpandableListView.OnG
 
 		} catch (Exception e) {
 			CommonUtils.log(tag, e.toString());
+			onError(e);
 		}
 
 	}
@@ -870,8 +871,14 @@ public class MyCourceFragment extends Fragment implements ExpandableListView.OnG
 									Subject subject = subjects.get(currGroupIndex);
 									Course course = subject.getCourse().get(currChildIndex);
 
+									if (course.getProgress().contains("关闭")) {
+										new AlertDialog.Builder(getActivity()).setTitle("提示").setMessage("很抱歉，本课程已关闭").setPositiveButton("确定", null).show();
+									} else if (CollectionUtils.isEmpty(course.getSection())) {
+										new AlertDialog.Builder(getActivity()).setTitle("提示").setMessage("移动版课程正在制作中，请耐心等待").setPositiveButton("确定", null).show();
+									} else {
 									ArrayList<Section> sections = (ArrayList<Section>) course.getSection();
 									downAll(sections);
+									}
 									mBtnAllDownload.setEnabled(true);
 								}
 							}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
