@@ -23,7 +23,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 	private LayoutInflater inflater;
 
 	public static int ItemHeight = 70;
-	static Context parentContext;
+	Context parentContext;
 	public static int PaddingLeft = 36;
 	private int myPaddingLeft = 0;
 	private boolean isFirst = true;
@@ -199,7 +199,8 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 		}
 		String arename = treeNodes.get(groupPosition).parent.toString();
 		holder.areaName.setText(arename);
-		views.add(convertView);
+		if (!views.contains(convertView))
+			views.add(convertView);
 		return convertView;
 	}
 
@@ -226,7 +227,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	public static class TreeNode {
