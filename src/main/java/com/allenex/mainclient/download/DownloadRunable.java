@@ -32,8 +32,10 @@ public class DownloadRunable implements Runnable {
 	@Override
 	public void run() {
 		while (runFlag) {
+			// 本线程只用局部变量：removeTask 可能在界面线程把 this.task 置为 null
+			DownloadTask task = null;
 			try {
-				task = tasks.take();
+				task = this.task = tasks.take();
 				if (task != null) {
 					task.setDownloadState(DownloadTask.DOWNLOADING);
 					Log.i("test","begin download task id=" + task.getUId());
