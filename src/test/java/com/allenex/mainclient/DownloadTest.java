@@ -23,7 +23,10 @@ import com.allenex.mainclient.jni.FileJNILib;
 import com.allenex.mainclient.pad.activity.*;
 import com.allenex.mainclient.service.DownLoadService;
 import com.allenex.mainclient.util.FileUtil;
+import com.sun.net.httpserver.HttpServer;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.*;
@@ -231,6 +234,27 @@ public class DownloadTest extends AppTest {
 		tap(loading, 1);
 		await(() -> states(loading).equals(RETRY));
 		assertEquals(100, percent(100006));
+	}
+
+	@Test
+	public void aServerErrorFailsTheDownloadInsteadOfSavingTheErrorPage() throws Exception {
+		start();
+		// the network's gateway answers every request with 503 Service Unavailable
+		HttpServer busy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		busy.createContext("/", x -> {
+			x.sendResponseHeaders(503, 4);
+			x.getResponseBody().write("busy".getBytes());
+			x.close();
+		});
+		busy.start();
+		try {
+			cw(100005).setUrl("http://127.0.0.1:" + busy.getAddress().getPort() + "/cw/");
+			tap(my(1), 0);
+			await(() -> GlobalModel.getInstance().getDownloadRunable().getFailTasks().size() == 1);
+			assertEquals(0, percent(100005));
+		} finally {
+			busy.stop(0);
+		}
 	}
 
 	@Test

@@ -131,9 +131,9 @@ public class CourseWareDLExecutor {
 			try {
 				HttpResponse response = defaultHttpClient.execute(get);
 				int statusCode = response.getStatusLine().getStatusCode();
-				if(statusCode == 404){
+				if(statusCode >= 400){
 					get.abort(); // 释放连接，否则下一次请求会失败
-					throw new DownloadException("ts文件404,下载失败",1);
+					throw new DownloadException("ts文件" + statusCode + ",下载失败",1);
 				}
 				byte[] b = EntityUtils.toByteArray(response.getEntity());
 				int gotoNext = url.lastIndexOf(".");
@@ -200,9 +200,9 @@ public class CourseWareDLExecutor {
 			
 			HttpResponse response = defaultHttpClient.execute(get);
 			int statusCode = response.getStatusLine().getStatusCode();
-			if(statusCode == 404){
+			if(statusCode >= 400){
 				get.abort(); // 释放连接，否则下一次请求会失败
-				throw new DownloadException("讲义文件404,下载失败",1);
+				throw new DownloadException("讲义文件" + statusCode + ",下载失败",1);
 			}
 			byte[] b = EntityUtils.toByteArray(response.getEntity());
 			String htmlContent = new String(b,"UTF-8");
@@ -294,9 +294,9 @@ public class CourseWareDLExecutor {
 			
 			HttpResponse response = defaultHttpClient.execute(get);
 			int statusCode = response.getStatusLine().getStatusCode();
-			if(statusCode == 404){
+			if(statusCode >= 400){
 				get.abort(); // 释放连接，否则下一次请求会失败
-				throw new DownloadException("M3U8文件404,下载失败",1);
+				throw new DownloadException("M3U8文件" + statusCode + ",下载失败",1);
 			}
 			String resultString = EntityUtils.toString(response.getEntity());
 			

@@ -50,7 +50,7 @@ public class DownloadRunable implements Runnable {
 					// 存入错误列表
 					failTasks.add(task);
 					Log.i("test","redownload task  id=" + task.getUId());
-				} else if (e.getCode() == 1) { //404
+				} else if (e.getCode() == 1) { //404等错误状态
 					task.setDownloadState(DownloadTask.ERROR_404); // 设置错误状态
 					// 存入错误列表
 					failTasks.add(task);

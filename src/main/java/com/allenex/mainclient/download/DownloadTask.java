@@ -16,7 +16,7 @@ public class DownloadTask {
 	public final static int PAUSE = 1; // 停止
 	public final static int ERROR = 2; // 错误
 	public final static int WAITING = 3; // 正在等待状态
-	public final static int ERROR_404 = 4; //404
+	public final static int ERROR_404 = 4; //404等错误状态
 	private String uid; // 课件全局唯一标识,格式 userId_examId_subjectId_courseId_sectionId_uid
 	private String cwUrl; // 课件文件路径
 	private String toPath; // 下载到哪个目录
