@@ -237,6 +237,18 @@ public class DownloadTest extends AppTest {
 	}
 
 	@Test
+	public void aPlaylistWithCrlfCommentsAndBlankLinesAndAPageWithAnInlineScriptAndSameNamedImagesDownloadFully() throws Exception {
+		start();
+		cw(100005).setUrl(portal("cw3"));
+		tap(my(1), 0);
+		await(() -> percent(100005) == 100);
+		File d = folder(102, 0, 100005);
+		assertArrayEquals(FileJNILib.videoCrypt(cw1("video/seg1.ts")), bytes(d, "video/seg1.ts"));
+		String page = new String(bytes(d, "lecture/lecture.htm"), "UTF-8");
+		assertTrue(page, page.contains("<script>document.title"));
+	}
+
+	@Test
 	public void aServerErrorFailsTheDownloadInsteadOfSavingTheErrorPage() throws Exception {
 		start();
 		// the network's gateway answers every request with 503 Service Unavailable

@@ -125,6 +125,7 @@ public class CourseWareDLExecutor {
 			// paused task resume where it stopped.
 			if(videoFile.exists()){
 				currTask.getFinishedFileList().add(url);
+				updateCurrTaskPerc(currTask);
 				continue;
 			}
 			HttpGet get = new HttpGet(url);
@@ -309,16 +310,16 @@ public class CourseWareDLExecutor {
 			File lectureFile = new File(path.getPath() + "/" + file);
 			fileWriter = new FileWriter(lectureFile);
 			fileWriter.write(resultString);
-			// Lines not starting with "#EXT" are taken as segment paths relative to the playlist's
-			// directory.
+			// Lines that are neither blank nor comments ("#") are segment URLs, relative ones taken
+			// against the playlist's directory.
 			String[] split = resultString.split("\n");
 			
 			for(int i = 0; i < split.length; i++){
-				if(!split[i].startsWith("#EXT")){
+				if(!split[i].trim().isEmpty() && !split[i].startsWith("#")){
 					int lastIndexOf = currTask.getVideoUrl().lastIndexOf("/");
-					currTask.getFileList().add(
-									currTask.getVideoUrl().substring(0,lastIndexOf+1) 
-									+ split[i]);//M3U8的子目录;
+					currTask.getFileList().add(toAbsolutePath(
+									currTask.getVideoUrl().substring(0,lastIndexOf+1), 
+									split[i].trim()));//M3U8的子目录;
 				}
 			}
 		
@@ -384,6 +385,9 @@ public class CourseWareDLExecutor {
 			e.attr("href",href.substring(href.lastIndexOf("/")+1));
 		}
 		for (Element e : js) {
+			if (!e.hasAttr("src")) {
+				continue; // 内嵌脚本，没有要下载的文件
+			}
 			String src = e.attr("src");
 			String toAbsolutePath = toAbsolutePath(rootUrl,src);
 			if(!toList.contains(toAbsolutePath)){
