@@ -7,6 +7,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -267,6 +268,14 @@ public class DownloadTest extends AppTest {
 		} finally {
 			busy.stop(0);
 		}
+	}
+
+	@Test
+	public void anOfflineStartWithoutACachedCourseListLeavesNoSpinnerUp() throws Exception {
+		saveUser("student", 1001);
+		network(-1);
+		main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+		await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 	}
 
 	@Test

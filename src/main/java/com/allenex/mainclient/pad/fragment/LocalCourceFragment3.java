@@ -1703,11 +1703,13 @@ public class LocalCourceFragment3 extends Fragment implements
 			handler.sendEmptyMessage(INIT);
 		} catch (JSONException e) {
 			Log.e(tag, e.getMessage());
+			handler.sendEmptyMessage(INIT); // 仍要关闭加载框
 		}
 	}
 
 	@Override
 	public void onLoadCacheError(Object object) {
+		handler.sendEmptyMessage(INIT); // 没有缓存也要关闭加载框
 	}
 	
 }
