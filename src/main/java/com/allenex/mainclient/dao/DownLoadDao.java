@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 
 import com.allenex.mainclient.domain.Course;
 import com.allenex.mainclient.domain.CourseWare;
@@ -56,12 +57,10 @@ public class DownLoadDao extends BaseDao {
                     + "  and  courseware_id=" + cw.getUid()
                     + "  and user_id=" + gm.getUser().getUid();
 
-            Cursor cursor = getWritableDB().rawQuery(updatePercSql, null);
-            int count = -1;
-            if (cursor.moveToLast()) {
-                count = cursor.getInt(0);
-            }
-            cursor.close();
+            // UPDATE 不返回结果行，改动的行数由 executeUpdateDelete 给出
+            SQLiteStatement statement = getWritableDB().compileStatement(updatePercSql);
+            int count = statement.executeUpdateDelete();
+            statement.close();
             if (count > 0)
                 flag = true;
 
@@ -324,6 +323,7 @@ public class DownLoadDao extends BaseDao {
         if (mCursor.moveToNext()) {
             num = mCursor.getInt(0);
         }
+        mCursor.close();
         return num;
     }
 
@@ -342,6 +342,7 @@ public class DownLoadDao extends BaseDao {
         if (mCursor.moveToNext()) {
             num = mCursor.getInt(0);
         }
+        mCursor.close();
         return num;
     }
 
@@ -361,6 +362,7 @@ public class DownLoadDao extends BaseDao {
         if (mCursor.moveToNext()) {
             num = mCursor.getInt(0);
         }
+        mCursor.close();
         return num;
     }
 
