@@ -241,7 +241,7 @@ public class DownLoadDao extends BaseDao {
             download.setExamId(courseWare.getExamId());
             download.setSectionId(courseWare.getSectionId());
             download.setSubjectId(courseWare.getSubjectId());
-            download.setUid(courseWare.getSectionId());
+            download.setCoursewareId(courseWare.getUid());
             mDownloads.add(download);
         }
         return mDownloads;
@@ -331,13 +331,13 @@ public class DownLoadDao extends BaseDao {
      * 一个课程中未下载完成的课件数量
      */
     public int getUnFinishedDownloadCount(Course course) {
-        // There is no user_id condition, so rows of every user are counted. Rows freshly inserted
-        // at 0 are included.
+        // Only the logged-in user's rows are counted. Rows freshly inserted at 0 are included.
         String sql = "select count(*) from download where eaxm_id="
                 + course.getExamId() + " and subject_id="
                 + course.getSubjectId() + " and course_id="
                 + course.getUid() + " and percent<100";
-        Cursor mCursor = getReadableDB().rawQuery(sql, null);
+        Cursor mCursor = getReadableDB().rawQuery(sql + " and user_id=?",
+                new String[]{String.valueOf(GlobalModel.getInstance().getUser().getUid())});
         int num = 0;
         if (mCursor.moveToNext()) {
             num = mCursor.getInt(0);
