@@ -258,8 +258,10 @@ public class CourseWareDLExecutor {
 	 */
 	private void writeFile(byte[] b,File videoFile) throws DownloadException{
 		FileOutputStream fout = null;
+		// 先写到临时文件，写完才改名：中断留下的半个文件不会被当作已下载
+		File part = new File(videoFile.getPath() + ".part");
 		try {
-			fout = new FileOutputStream(videoFile);
+			fout = new FileOutputStream(part);
 			fout.write(b, 0, b.length);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -277,7 +279,9 @@ public class CourseWareDLExecutor {
 				}
 			}
 		}
-		
+		if (!part.renameTo(videoFile)) {
+			throw new DownloadException("文件保存失败",3);
+		}
 	}
 	
 	/**
@@ -408,13 +412,17 @@ public class CourseWareDLExecutor {
 	}
 	
 	/**
-	 * Only http and https URLs are kept as they are; anything else, including "/x" or "../x", is
-	 * appended to rootUrl unchanged.
+	 * http and https URLs are kept as they are, "//x" takes rootUrl's scheme and "/x" its host;
+	 * anything else, including "../x", is appended to rootUrl unchanged.
 	 */
 	private String toAbsolutePath(String rootUrl,String url){
 		String absolutePath = "";
 		if(url.startsWith("http://") || url.startsWith("https://")){
 			absolutePath = url;
+		}else if(url.startsWith("//")){
+			absolutePath = rootUrl.substring(0, rootUrl.indexOf("//")) + url;
+		}else if(url.startsWith("/")){
+			absolutePath = rootUrl.substring(0, rootUrl.indexOf("/", rootUrl.indexOf("//") + 2)) + url;
 		}else {
 			absolutePath = rootUrl+url;
 		}
