@@ -9,6 +9,7 @@ import com.allenex.mainclient.util.FileUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 
 public class DownloadRunable implements Runnable {
@@ -25,7 +26,7 @@ public class DownloadRunable implements Runnable {
 	public DownloadRunable(Context context) {
 		this.mContext = context;
 		tasks = new LinkedBlockingQueue<DownloadTask>();
-		failTasks = new ArrayList<DownloadTask>();
+		failTasks = new CopyOnWriteArrayList<DownloadTask>();
 		executor = new CourseWareDLExecutor(mContext);
 	}
 
@@ -138,7 +139,7 @@ public class DownloadRunable implements Runnable {
 		for (int i = 0; i< failTasks.size(); i++) { 
             DownloadTask t = failTasks.get(i);
             if (t.getUId().equals(task.getUId())) {
-            	failTasks.remove(t); 
+            	failTasks.remove(i--); 
             }
         }
 	}
