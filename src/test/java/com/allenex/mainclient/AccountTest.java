@@ -36,8 +36,6 @@ import com.allenex.mainclient.util.DoubleBack;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -104,16 +102,7 @@ public class AccountTest extends AppTest {
 			assertNull(shadowOf(a).getNextStartedActivity());
 		}
 		assertNull(new UserDao(ctx).getLatestUser());
-		PortalServer.stop();
-		URI portal = URI.create(System.getProperty("portal.url"));
-		HttpServer signIn = HttpServer.create(new InetSocketAddress(portal.getHost(), portal.getPort()), 0);
-		signIn.createContext("/", ex -> {
-			byte[] page = "<html>Wi-Fi sign-in</html>".getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, page.length);
-			ex.getResponseBody().write(page);
-			ex.close();
-		});
-		signIn.start();
+		HttpServer signIn = wifiSignInPage();
 		try {
 			LoginActivity a = logIn("student", "123456", false);
 			await(() -> ctx.getString(R.string.networkerror).equals(ShadowToast.getTextOfLatestToast()));

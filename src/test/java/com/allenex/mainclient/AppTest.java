@@ -12,6 +12,11 @@ import com.allenex.mainclient.domain.GlobalModel;
 import com.allenex.mainclient.domain.User;
 import com.allenex.mainclient.network.NetWork;
 import com.allenex.mainclient.util.CryptoUtil;
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -69,6 +74,22 @@ public abstract class AppTest {
 		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** Wi-Fi whose sign-in page (HTML) answers every request on the portal's address; the caller stops it. */
+	protected HttpServer wifiSignInPage() throws IOException {
+		network(ConnectivityManager.TYPE_WIFI);
+		PortalServer.stop();
+		URI portal = URI.create(System.getProperty("portal.url"));
+		HttpServer signIn = HttpServer.create(new InetSocketAddress(portal.getHost(), portal.getPort()), 0);
+		signIn.createContext("/", ex -> {
+			byte[] page = "<html>Wi-Fi sign-in</html>".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		signIn.start();
+		return signIn;
 	}
 
 	/** Runs the main looper (where the HTTP callbacks and posted work arrive) until done, at most 10 s. */
