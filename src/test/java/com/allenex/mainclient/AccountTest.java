@@ -58,7 +58,7 @@ public class AccountTest extends AppTest {
 	private static final String MD5_123456 = "e10adc3949ba59abbe56e057f20f883e";
 
 	/**
-	 * Job 1: log in, the user is saved, My courses opens; "remember" fills both fields next time, the password as
+	 * Log in, the user is saved, My courses opens; "remember" fills both fields next time, the password as
 	 * its MD5 (never the password itself), and logs in with them. A garbage collection falls between the end of
 	 * the request and the main looper handling its answer.
 	 */
@@ -133,7 +133,7 @@ public class AccountTest extends AppTest {
 		}
 	}
 
-	/** Job 2: SMS code with countdown, register, "log in now" opens the free lectures. */
+	/** SMS code with countdown, register, "log in now" opens the free lectures. */
 	@Test
 	public void registerThenLogInOpensFreeLectures() throws Exception {
 		RegisterActivity r = Robolectric.setupActivity(RegisterActivity.class);
@@ -213,7 +213,7 @@ public class AccountTest extends AppTest {
 		}
 	}
 
-	/** Job 3 online: the saved user logs in again and My courses shows the courses. */
+	/** Start online: the saved user logs in again and My courses shows the courses. */
 	@Test
 	public void startWithSavedUserOnline() throws Exception {
 		saveUser("student", 1001);
@@ -222,7 +222,7 @@ public class AccountTest extends AppTest {
 		awaitCourses(m);
 	}
 
-	/** Job 3 offline: local courses and the offline toast; My courses with the network back logs in again. */
+	/** Start offline: local courses and the offline toast; My courses with the network back logs in again. */
 	@Test
 	public void startOfflineThenMyCoursesLogsInAgain() throws Exception {
 		saveUser("student", 1001);
@@ -238,7 +238,7 @@ public class AccountTest extends AppTest {
 		awaitCourses(m);
 	}
 
-	/** Job 4: log out saves the running and queued downloads, opens login; the next start asks to log in. */
+	/** Log out saves the running and queued downloads, opens login; the next start asks to log in. */
 	@Test
 	public void logOutSavesQueueAndNextStartAsksLogin() throws Exception {
 		saveUser("student", 1001);
@@ -272,7 +272,7 @@ public class AccountTest extends AppTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 5: BACK's two-second window reopens after each expiry (old fault: it stayed open); BACK-BACK exits. */
+	/** BACK's two-second window reopens after each expiry; BACK-BACK exits. */
 	@Test
 	public void doubleBackExitsAndItsWindowReopensEveryTime() throws Exception {
 		saveUser("student", 1001);
