@@ -295,7 +295,7 @@ public class MyCourceFragment extends Fragment implements ExpandableListView.OnG
 		// 执行Login操作，重新验证密码，获取用户信息
 		if (view != null) {
 			initView(view); // 初始化视图
-			setRefreshNotifyState(4);
+			setRefreshNotifyState(View.INVISIBLE);
 		}
 		if (progressDialog == null) {
 			progressDialog = ProgressDialog.show(getActivity(), null,
@@ -388,7 +388,7 @@ public class MyCourceFragment extends Fragment implements ExpandableListView.OnG
 	private void loadData() {
 
 		try {
-			setRefreshNotifyState(4);
+			setRefreshNotifyState(View.INVISIBLE);
 			mNetWork = NetWork.getInstance();
 			User user = GlobalModel.getInstance().getUser();
 			Map<String, String> params = new HashMap<String, String>();
@@ -523,8 +523,8 @@ public class MyCourceFragment extends Fragment implements ExpandableListView.OnG
 		mMyDownloadCourseSectionAdapter.setDownload(true);
 		mListSeiconDownloadCw.setAdapter(mMyDownloadCourseSectionAdapter);
 
-		setSelectNotifyState(0);
-		setContentView(4);
+		setSelectNotifyState(View.VISIBLE);
+		setContentView(View.INVISIBLE);
 	}
 
 	/**
@@ -1093,12 +1093,12 @@ public class MyCourceFragment extends Fragment implements ExpandableListView.OnG
 	 */
 	public void refresListView(int groupIndex, int childIndex) {
 
-		setSelectNotifyState(4);
+		setSelectNotifyState(View.INVISIBLE);
 
-		if (mIVNoCourse.getVisibility() == 0) {
-			setContentView(4); // 暂无课程，隐藏其他内容
+		if (mIVNoCourse.getVisibility() == View.VISIBLE) {
+			setContentView(View.INVISIBLE); // 暂无课程，隐藏其他内容
 		} else {
-			setContentView(0); // 采用默认方式显示
+			setContentView(View.VISIBLE); // 采用默认方式显示
 		}
 
 		mViewPager.setCurrentItem(0); // 保持ViewPager显示在第一页，直到刷新该页
@@ -1121,8 +1121,8 @@ public class MyCourceFragment extends Fragment implements ExpandableListView.OnG
 						flag = true; // 选择正常课程
 					}
 
-					setContentView(0);
-					setSelectNotifyState(4);
+					setContentView(View.VISIBLE);
+					setSelectNotifyState(View.INVISIBLE);
 
 					SimpleDateFormat sdf = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss");
@@ -1174,7 +1174,7 @@ public class MyCourceFragment extends Fragment implements ExpandableListView.OnG
 					setLastStudyView(sections);
 					mBtnAllDownload.setVisibility(View.INVISIBLE);
 				} else {
-					setContentView(4);
+					setContentView(View.INVISIBLE);
 				}
 			} else {
 				String msg;
@@ -1196,8 +1196,8 @@ public class MyCourceFragment extends Fragment implements ExpandableListView.OnG
 
 									}
 								}).show();
-				setContentView(4);
-				setSelectNotifyState(0);
+				setContentView(View.INVISIBLE);
+				setSelectNotifyState(View.VISIBLE);
 			}
 		}
 	}
@@ -1418,7 +1418,7 @@ public class MyCourceFragment extends Fragment implements ExpandableListView.OnG
 		JSONObject jo = (JSONObject) object;
 		try {
 			if (jo.getInt("resultCode") == 2) {
-				setRefreshNotifyState(0);
+				setRefreshNotifyState(View.VISIBLE);
 
 				// 请求超时，需要重新登录
 				progressDialog.dismiss();
@@ -1453,13 +1453,13 @@ public class MyCourceFragment extends Fragment implements ExpandableListView.OnG
 			
 			if (CollectionUtils.isEmpty(exams)&&GlobalModel.getInstance().getUser().getT()!=0) {
 
-				setNoCourseNotifyState(0);
+				setNoCourseNotifyState(View.VISIBLE);
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
 
 				expande.setVisibility(View.INVISIBLE);
-				setSelectNotifyState(4);
+				setSelectNotifyState(View.INVISIBLE);
 			} else {
 				setSubjects(exams);
 				handler.sendEmptyMessage(REFRESH);
@@ -1482,7 +1482,7 @@ public class MyCourceFragment extends Fragment implements ExpandableListView.OnG
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
-		setRefreshNotifyState(0);
+		setRefreshNotifyState(View.VISIBLE);
 	}
 
 	public void refreshView() {
@@ -1759,14 +1759,14 @@ public class MyCourceFragment extends Fragment implements ExpandableListView.OnG
 					new AlertDialog.Builder(getActivity()).setTitle("提示").setMessage("即将通过2G/3G网络加载数据，为了节约流量推荐您使用WIFI无线网络。").setNegativeButton("继续", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 								autoLogin(null);
-								setSelectNotifyState(0);
-								 setContentView(4);
+								setSelectNotifyState(View.VISIBLE);
+								 setContentView(View.INVISIBLE);
 						}
 					}).setPositiveButton("取消", null).show();
 				}else {
 					autoLogin(null);
-					setSelectNotifyState(0);
-					 setContentView(4);
+					setSelectNotifyState(View.VISIBLE);
+					 setContentView(View.INVISIBLE);
 				}
 			}
 		}
