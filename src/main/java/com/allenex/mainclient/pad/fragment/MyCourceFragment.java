@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -90,7 +91,7 @@ public class MyCourceFragment extends Fragment implements ExpandableListView.OnG
 				refreshView();
 				CommonUtils.closeProgressDialog();//关闭加载对话框
 
-				if (NetWorkUtil.getNetworkType(getActivity()) == 1) {
+				if (NetWorkUtil.getNetworkType(getActivity()) == ConnectivityManager.TYPE_WIFI) {
 					// 继续下载
 					resumeDownload();
 				}
