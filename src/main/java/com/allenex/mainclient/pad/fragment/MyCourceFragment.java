@@ -328,7 +328,7 @@ public class MyCourceFragment extends Fragment implements ExpandableListView.OnG
 						/* 判断是否登录成功 */
 						if (result == 0) {
 							new AlertDialog.Builder(thiz).setTitle(getString(R.string.notify)).setMessage(R.string.loginerror).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+								public void onClick(DialogInterface dialog, int which) {
 									startActivity(intent);
 									thiz.finish();
 								}
@@ -337,7 +337,7 @@ public class MyCourceFragment extends Fragment implements ExpandableListView.OnG
 						} else {
 							if (mflag == 0) {
 								new AlertDialog.Builder(thiz).setTitle(getString(R.string.notify)).setMessage(R.string.logintimeerror).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+									public void onClick(DialogInterface dialog, int which) {
 										startActivity(intent);
 										thiz.finish();
 									}
@@ -968,12 +968,12 @@ public class MyCourceFragment extends Fragment implements ExpandableListView.OnG
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -1038,8 +1038,8 @@ public class MyCourceFragment extends Fragment implements ExpandableListView.OnG
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -1429,7 +1429,7 @@ public class MyCourceFragment extends Fragment implements ExpandableListView.OnG
 						.setPositiveButton("确定",
 								new DialogInterface.OnClickListener() {
 									@Override
-									public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+									public void onClick(DialogInterface dialog, int which) {
 										ActivityTaskManager.getInstance().closeAllActivity();
 										final Activity thiz = getActivity();
 										final Intent intent = new Intent(
