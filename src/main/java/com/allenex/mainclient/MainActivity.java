@@ -199,11 +199,9 @@ public class MainActivity extends FragmentActivity implements
 
 		fragments = new ArrayList<Fragment>();
 		fm = getSupportFragmentManager(); // 用来操作fragments
-		mMycourceFragment = (Fragment) fm
-				.findFragmentById(R.id.mycourcefragment);
-		mLocalcourceFragment = (Fragment) fm
-				.findFragmentById(R.id.localcourcefragment);
-		mSettingFragment = (Fragment) fm.findFragmentById(R.id.settingfragment);
+		mMycourceFragment = fm.findFragmentById(R.id.mycourcefragment);
+		mLocalcourceFragment = fm.findFragmentById(R.id.localcourcefragment);
+		mSettingFragment = fm.findFragmentById(R.id.settingfragment);
 
 		if (from != null) { // 离线登录？
 			mTvMenu.setText("本地课程");
