@@ -193,7 +193,7 @@ public class MainActivity extends FragmentActivity implements
 		mTvMenu = (TextView) findViewById(R.id.menu);
 		mBtnFree = (Button) findViewById(R.id.btn_free);
 		left_button1 = (CustomButton) findViewById(R.id.left_button1);
-		left_button1.setViewState(1);
+		left_button1.setViewState(CustomButton.STATE_PRESSED);
 		left_button2 = (CustomButton) findViewById(R.id.left_button2);
 		left_button3 = (CustomButton) findViewById(R.id.left_button3);
 
@@ -504,11 +504,11 @@ public class MainActivity extends FragmentActivity implements
 	 *            被选中的按钮
 	 */
 	private void setButtonState(View button) {
-		left_button1.setViewState(0);
-		left_button2.setViewState(0);
-		left_button3.setViewState(0);
+		left_button1.setViewState(CustomButton.STATE_UNPRESSED);
+		left_button2.setViewState(CustomButton.STATE_UNPRESSED);
+		left_button3.setViewState(CustomButton.STATE_UNPRESSED);
 		CustomButton custombutton = (CustomButton) button;
-		custombutton.setViewState(1);
+		custombutton.setViewState(CustomButton.STATE_PRESSED);
 	}
 
 	/*
