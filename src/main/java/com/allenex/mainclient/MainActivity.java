@@ -334,13 +334,13 @@ public class MainActivity extends FragmentActivity implements
 			mTvMenu.setText("本地课程");
 			setButtonState(v);
 			mBtnFree.setVisibility(View.INVISIBLE);
-			FragmentTransaction transaction2 = fm.beginTransaction();
-			transaction2.setCustomAnimations(android.R.anim.fade_in,
+			FragmentTransaction transaction = fm.beginTransaction();
+			transaction.setCustomAnimations(android.R.anim.fade_in,
 					android.R.anim.fade_out);
-			transaction2.hide(mMycourceFragment);
-			transaction2.hide(mSettingFragment);
-			transaction2.show(mLocalcourceFragment);
-			transaction2.commit();
+			transaction.hide(mMycourceFragment);
+			transaction.hide(mSettingFragment);
+			transaction.show(mLocalcourceFragment);
+			transaction.commit();
 		}
 			break;
 
@@ -349,13 +349,13 @@ public class MainActivity extends FragmentActivity implements
 			mTvMenu.setText("设置");
 			setButtonState(v);
 			mBtnFree.setVisibility(View.INVISIBLE);
-			FragmentTransaction transaction3 = fm.beginTransaction();
-			transaction3.setCustomAnimations(android.R.anim.fade_in,
+			FragmentTransaction transaction = fm.beginTransaction();
+			transaction.setCustomAnimations(android.R.anim.fade_in,
 					android.R.anim.fade_out);
-			transaction3.hide(mMycourceFragment);
-			transaction3.hide(mLocalcourceFragment);
-			transaction3.show(mSettingFragment);
-			transaction3.commit();
+			transaction.hide(mMycourceFragment);
+			transaction.hide(mLocalcourceFragment);
+			transaction.show(mSettingFragment);
+			transaction.commit();
 		}
 
 			break;
