@@ -95,7 +95,7 @@ public class LocalCourceFragment3 extends Fragment implements
 	 * Every handler that counts, selects or deletes branches on this, so it must match what
 	 * mPagerViews currently holds.
 	 */
-	private boolean flag = false;
+	private boolean flatList = false;
 	private List<Subject> subjects;
 	/**
 	 * Runs on the thread that created the fragment. DELETE_NUM is posted by the list adapters,
@@ -109,7 +109,7 @@ public class LocalCourceFragment3 extends Fragment implements
 			case DELETE_NUM:
 				switch (mViewPager.getCurrentItem()) {
 				case 0:
-					if (flag) {
+					if (flatList) {
 						int num = 0;
 						List<CourseWare> cws = mLocalCourseAdapter.getCws();
 						for (CourseWare mWare : cws) {
@@ -163,7 +163,7 @@ public class LocalCourceFragment3 extends Fragment implements
 					}
 					break;
 				case 1:
-					if (flag) {
+					if (flatList) {
 						int num = 0;
 						List<CourseWare> cws = mLocalCourceDownloadAdapter.getCws();
 						for (CourseWare mWare : cws) {
@@ -782,7 +782,7 @@ public class LocalCourceFragment3 extends Fragment implements
 		case R.id.localcource_select_all:
 			switch (mViewPager.getCurrentItem()) {
 			case 0:
-				if (flag) {
+				if (flatList) {
 					int num = 0;
 					int all = 0;
 					List<CourseWare> cws = mLocalCourseAdapter.getCws();
@@ -845,7 +845,7 @@ public class LocalCourceFragment3 extends Fragment implements
 				}
 				break;
 			case 1:
-				if (flag) {
+				if (flatList) {
 					int num = 0;
 					List<CourseWare> cws = mLocalCourceDownloadAdapter.getCws();
 					for (CourseWare mWare : cws) {
@@ -908,7 +908,7 @@ public class LocalCourceFragment3 extends Fragment implements
 		case R.id.localcource_delete:
 			switch (mViewPager.getCurrentItem()) {
 			case 0:
-				if (flag) {
+				if (flatList) {
 					List<CourseWare> mDlWares = mLocalCourseAdapter.getCws();
 					deleteCource(mDlWares, mLocalCourseAdapter,
 							mLocalcource_Downloaded_iv, mLocalcource_Downloaded_tv);
@@ -918,7 +918,7 @@ public class LocalCourceFragment3 extends Fragment implements
 				}
 				break;
 			case 1:
-				if (flag) {
+				if (flatList) {
 					List<CourseWare> cws = mLocalCourceDownloadAdapter.getCws();
 					deleteCource(cws, mLocalCourceDownloadAdapter, mLocalcource_Downloading_iv, mLocalcource_Downloading_tv);
 				}else{
@@ -938,7 +938,7 @@ public class LocalCourceFragment3 extends Fragment implements
 			mLocalCource_Select_All.setVisibility(View.VISIBLE);
 			switch (mViewPager.getCurrentItem()) {
 			case 0:
-				if(flag){
+				if(flatList){
 					mLocalCourseAdapter.setShowCheckBox(true);
 					mLocalCourseAdapter.notifyDataSetChanged();
 				}else{
@@ -947,7 +947,7 @@ public class LocalCourceFragment3 extends Fragment implements
 				}
 				break;
 			case 1:
-				if(flag){
+				if(flatList){
 					mLocalCourceDownloadAdapter.setShowCheckBox(true);
 					mLocalCourceDownloadAdapter.notifyDataSetChanged();
 				}else{
@@ -1156,7 +1156,7 @@ public class LocalCourceFragment3 extends Fragment implements
 		
 		switch (mViewPager.getCurrentItem()) {
 		case 0:
-			if(flag){
+			if(flatList){
 				List<CourseWare> cws = mLocalCourseAdapter.getCws();
 				if (cws.isEmpty()) {
 					mLocalcource_Edit.setVisibility(View.INVISIBLE);
@@ -1169,7 +1169,7 @@ public class LocalCourceFragment3 extends Fragment implements
 			}
 			break;
 		case 1:
-			if(flag){
+			if(flatList){
 				List<CourseWare> cws = mLocalCourceDownloadAdapter.getCws();
 				if (cws.isEmpty()) {
 					mLocalcource_Edit.setVisibility(View.INVISIBLE);
@@ -1219,7 +1219,7 @@ public class LocalCourceFragment3 extends Fragment implements
 			setSelectNotifyState(View.INVISIBLE);
 			// Set to true before the real value is decided below, so the left-side prompt is
 			// hidden as soon as any subject is chosen.
-			flag = true;
+			flatList = true;
 			Subject mSubject = subjects.get(groupIndex);
 			if (childIndex != mSubject.getCourse().size()) {
 				Course course = mSubject.getCourse().get(childIndex);
@@ -1245,13 +1245,13 @@ public class LocalCourceFragment3 extends Fragment implements
 					// grouped lists are used. This reads sections.get(0), so the course must have
 					// at least one section.
 					if (StringUtils.isEmpty(sections.get(0).getName())) {
-						flag = true;
+						flatList = true;
 					} else {
-						flag = false;
+						flatList = false;
 					}
 					
 					mPagerViews.clear();
-					if (flag) {
+					if (flatList) {
 						
 						mPagerViews.add(cwView);
 						mPagerViews.add(cwDownloadView);
@@ -1259,7 +1259,7 @@ public class LocalCourceFragment3 extends Fragment implements
 						mPagerViews.add(cwSectionView);
 						mPagerViews.add(cwDownloadSectionView);
 					}
-					if(!flag){
+					if(!flatList){
 						mLocalCourseSectionAdapter.setSections(mFinishSections);
 						for (int i = 0; i < mLocalCourseSectionAdapter.getGroupCount(); i++) {
 							mListSeiconCw.expandGroup(i);
@@ -1268,13 +1268,13 @@ public class LocalCourceFragment3 extends Fragment implements
 						for (int i = 0; i < mLocalDownloadCourseSectionAdapter.getGroupCount(); i++) {
 							mListSeiconDownloadCw.expandGroup(i);
 						}
-						showNodownCw(mUnfinishSections,mFinishSections,flag);
+						showNodownCw(mUnfinishSections,mFinishSections,flatList);
 					}else{
 						// In flat mode only section 0 of each list is shown. Both the finished and
 						// unfinished lists must therefore hold at least one section here.
 						mLocalCourseAdapter.setCws(mFinishSections.get(0).getCourseWare());
 						mLocalCourceDownloadAdapter.setCws(mUnfinishSections.get(0).getCourseWare());
-						showNodownCw(mUnfinishSections,mFinishSections,flag);
+						showNodownCw(mUnfinishSections,mFinishSections,flatList);
 					}
 					// The adapter is set again after mPagerViews was swapped, so the pager drops
 					// the old page views and builds the new pair.
@@ -1537,9 +1537,9 @@ public class LocalCourceFragment3 extends Fragment implements
 	 * Picks the empty-state views that belong to the active layout (flat or grouped) and finishes
 	 * by hiding all check marks.
 	 */
-	private void showNodownCw(ArrayList<Section> mUnfinishSections,ArrayList<Section> mFinishSections,boolean flag){
+	private void showNodownCw(ArrayList<Section> mUnfinishSections,ArrayList<Section> mFinishSections,boolean flatList){
 		
-		if(flag){
+		if(flatList){
 			if (this.isEmpty(mFinishSections)) {
 			notify_NoDownloadedCource(mLocalcource_Downloaded_iv,mLocalcource_Downloaded_tv,View.VISIBLE,false);
 			}else{
