@@ -135,9 +135,9 @@ public class LocalCourceFragment3 extends Fragment implements
 						List<Section> sections = mLocalCourseSectionAdapter
 								.getSections();
 						int num = 0;
-						int num2=0;
-						// num counts the checked courseware across all sections, and num2 counts
-						// all courseware, so the two can be compared to detect "everything
+						int all=0;
+						// num counts the checked courseware across all sections, and all counts
+						// every courseware, so the two can be compared to detect "everything
 						// checked".
 						for (Section section : sections) {
 							ArrayList<CourseWare> courseWares = section
@@ -146,7 +146,7 @@ public class LocalCourceFragment3 extends Fragment implements
 								if (mWare.isChecked) {
 									num++;
 								}
-								num2++;
+								all++;
 							}
 						}
 						if (num == 0) {
@@ -154,7 +154,7 @@ public class LocalCourceFragment3 extends Fragment implements
 							mLocalCource_Select_All.setText("全选");
 						} else {
 							mLocalCource_Delete.setText(String.format("删除（%1$S）", num));
-							if (num != num2) {
+							if (num != all) {
 								mLocalCource_Select_All.setText("全选");
 							} else {
 								mLocalCource_Select_All.setText("取消全选");
@@ -186,7 +186,7 @@ public class LocalCourceFragment3 extends Fragment implements
 					}else{
 						List<Section> sections = mLocalDownloadCourseSectionAdapter.getSections();
 						int num = 0;
-						int num2=0;
+						int all=0;
 						for (Section section : sections) {
 							ArrayList<CourseWare> courseWares = section
 							.getCourseWare();
@@ -194,7 +194,7 @@ public class LocalCourceFragment3 extends Fragment implements
 								if (mWare.isChecked) {
 									num++;
 								}
-								num2++;
+								all++;
 							}
 						}
 						if (num == 0) {
@@ -202,7 +202,7 @@ public class LocalCourceFragment3 extends Fragment implements
 							mLocalCource_Select_All.setText("全选");
 						} else {
 							mLocalCource_Delete.setText(String.format("删除（%1$S）", num));
-							if (num != num2) {
+							if (num != all) {
 								mLocalCource_Select_All.setText("全选");
 							} else {
 								mLocalCource_Select_All.setText("取消全选");
