@@ -689,8 +689,8 @@ public class LocalCourceFragment3 extends Fragment implements
 		        		}
 		        		mLocalCourceDownloadAdapter.notifyDataSetChanged();
 		        	}else{
-		        		TextView tv2 = (TextView) view.findViewById(R.id.localcource_downlaod_item_state);
-		        		updateDownload(cw,tv2);
+		        		TextView tvState = (TextView) view.findViewById(R.id.localcource_downlaod_item_state);
+		        		updateDownload(cw,tvState);
 		        		mLocalCourceDownloadAdapter.notifyDataSetChanged();
 		        	}
 				}
@@ -1430,14 +1430,14 @@ public class LocalCourceFragment3 extends Fragment implements
 	 * waiting rows pause. Any other text leaves the row alone. The text is changed before the
 	 * service is called.
 	 */
-	public void updateDownload(CourseWare cw,TextView tv2){
-		String state = tv2.getText().toString();
+	public void updateDownload(CourseWare cw,TextView tvState){
+		String state = tvState.getText().toString();
 		if(state.contains("已暂停")||state.contains("失败")){
-			tv2.setText("等待下载");
+			tvState.setText("等待下载");
 			download(cw); // 续接一个下载
 			
 		}else if(state.contains("正在下载")||state.contains("等待下载")){
-			tv2.setText("已暂停");
+			tvState.setText("已暂停");
 			mDownLoadService.pauseDownload(cw);
 		}
 	}
@@ -1510,8 +1510,8 @@ public class LocalCourceFragment3 extends Fragment implements
 		        		}
 		        		mLocalDownloadCourseSectionAdapter.notifyDataSetChanged();
 		        	}else{
-		        		TextView tv2 = (TextView) v.findViewById(R.id.localcource_downlaod_item_state);
-		        		updateDownload(cw,tv2);
+		        		TextView tvState = (TextView) v.findViewById(R.id.localcource_downlaod_item_state);
+		        		updateDownload(cw,tvState);
 		        		mLocalDownloadCourseSectionAdapter.notifyDataSetChanged();
 		        	}
 				}
