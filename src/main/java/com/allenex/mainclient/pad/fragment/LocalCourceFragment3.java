@@ -1640,7 +1640,7 @@ public class LocalCourceFragment3 extends Fragment implements
 	 * mobile-data rule as download() applies.
 	 */
 	private void downLoadAll() {
-		final ArrayList<CourseWare> mUnfinishSections = ExamService
+		final ArrayList<CourseWare> unfinishedCws = ExamService
 				.getAllUnFinishedSection(getActivity(), subjects);
 		SharedPreferences sp = getActivity().getSharedPreferences("3gnotify",
 				Context.MODE_PRIVATE);
@@ -1657,14 +1657,14 @@ public class LocalCourceFragment3 extends Fragment implements
 									public void onClick(DialogInterface dialog,
 											int which) {
 										mDownLoadService
-												.downLoad(mUnfinishSections);
+												.downLoad(unfinishedCws);
 									}
 								});
 			} else {
-				mDownLoadService.downLoad(mUnfinishSections);
+				mDownLoadService.downLoad(unfinishedCws);
 			}
 		} else {
-			mDownLoadService.downLoad(mUnfinishSections);
+			mDownLoadService.downLoad(unfinishedCws);
 		}
 
 	}
@@ -1673,9 +1673,9 @@ public class LocalCourceFragment3 extends Fragment implements
 	 * Does nothing when no courseware is unfinished.
 	 */
 	public void pauseAll(){
-		ArrayList<CourseWare> mUnfinishSections = ExamService.getAllUnFinishedSection(getActivity(), subjects);
-		if(mUnfinishSections!=null&&!mUnfinishSections.isEmpty()){
-			mDownLoadService.pauseDownload(mUnfinishSections);
+		ArrayList<CourseWare> unfinishedCws = ExamService.getAllUnFinishedSection(getActivity(), subjects);
+		if(unfinishedCws!=null&&!unfinishedCws.isEmpty()){
+			mDownLoadService.pauseDownload(unfinishedCws);
 			
 		}
 		
