@@ -1394,8 +1394,8 @@ public class LocalCourceFragment3 extends Fragment implements
 	 * synced so that the next click on this group collapses it.
 	 */
 	private void initData() {
-		List<Exam> Exams = GlobalModel.getInstance().getExams();
-		mLocalExams = ExamService.getExams(getActivity(), (ArrayList<Exam>) Exams);
+		List<Exam> exams = GlobalModel.getInstance().getExams();
+		mLocalExams = ExamService.getExams(getActivity(), (ArrayList<Exam>) exams);
 		mExamAdapter.setExams(mLocalExams);
 		if(subjects!=null){
 			subjects.clear();
