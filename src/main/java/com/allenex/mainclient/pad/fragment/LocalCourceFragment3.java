@@ -673,9 +673,8 @@ public class LocalCourceFragment3 extends Fragment implements
 						}
 		        		// In flat mode every item sits in section 0 of mFinishSections, so the
 		        		// list position is also the courseware index.
-		        		ArrayList<Section> sections = mFinishSections;
 		        		GlobalModel.getInstance().setFromLocalOrFree(true);
-		        		playVideo(sections,0,position,-1);
+		        		playVideo(mFinishSections,0,position,-1);
 		        	}
 				}
 			}else if(parent==mListCwDownload){
@@ -1494,9 +1493,8 @@ public class LocalCourceFragment3 extends Fragment implements
 								.setMessage("很抱歉，本课程已关闭")
 								.setPositiveButton("确定", null).show();
 					}else{
-						ArrayList<Section> sections = mFinishSections;
 		        		GlobalModel.getInstance().setFromLocalOrFree(true);
-		        		playVideo(sections,groupPosition,childPosition,-1);
+		        		playVideo(mFinishSections,groupPosition,childPosition,-1);
 					}
 	        	}
 			}else if(parent==mListSeiconDownloadCw){
