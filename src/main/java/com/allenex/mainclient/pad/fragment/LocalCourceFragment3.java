@@ -239,7 +239,7 @@ public class LocalCourceFragment3 extends Fragment implements
 				}
 				
 				// 当前任务状态为0或队列中还有任务时显示“全部暂停”
-				if(state ==0 || !tasks.isEmpty()){
+				if(state == DownloadTask.DOWNLOADING || !tasks.isEmpty()){
 					mBtnDownLoadAll.setText("全部暂停");
 				}else{
 					mBtnDownLoadAll.setText("全部下载");
