@@ -39,7 +39,7 @@ public class TempDownloadService {
 		}
 		
 		// 状态为1的任务不记录
-		if(task.getDownloadState()==1){
+		if(task.getDownloadState()==DownloadTask.PAUSE){
 			return;
 		}else{
 			TempDowloadDao download_dao=new TempDowloadDao(context);
