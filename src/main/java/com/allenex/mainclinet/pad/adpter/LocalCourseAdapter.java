@@ -34,7 +34,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public class LocalCourseAdapter extends BaseAdapter {
 	private String tag = "LocalCourseAdapter";
-	private LocalCourceFragment3 fragment3;
+	private LocalCourceFragment3 fragment;
 	private Context mContext;
 	private List<CourseWare> cws;
 	private LayoutInflater mLayoutInflater;
@@ -50,9 +50,9 @@ public class LocalCourseAdapter extends BaseAdapter {
 	protected static final int UPDATEUI_LOADING = 0;
 	protected static final int UPDATEUI_ALL = 1;
 	public LocalCourseAdapter(LocalCourceFragment3 fragment,
-			List<CourseWare> cws,int visibility,Handler handler2) {
-		this.handler2 = handler2;
-		this.fragment3 = fragment;
+			List<CourseWare> cws,int visibility,Handler checkHandler) {
+		this.checkHandler = checkHandler;
+		this.fragment = fragment;
 		this.mContext = fragment.getActivity();
 		this.cws = cws;
 		mLayoutInflater = LayoutInflater.from(mContext);
@@ -75,7 +75,7 @@ public class LocalCourseAdapter extends BaseAdapter {
 		return position;
 	}
 	
-	private Handler handler2;
+	private Handler checkHandler;
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		CommonUtils.log(tag, "getView pos= "+position);
@@ -105,7 +105,7 @@ public class LocalCourseAdapter extends BaseAdapter {
 		final CourseWare cw = cws.get(position);
 		// The listener is replaced before setChecked. On a recycled view, the change that
 		// setChecked fires then writes into this row's cw rather than into the one the view showed
-		// before. Every change sends message 0 to handler2.
+		// before. Every change sends message 0 to checkHandler.
 		viewHolder.mLocalcource_Cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -114,7 +114,7 @@ public class LocalCourseAdapter extends BaseAdapter {
 				}else{
 					cw.isChecked = false;
 				}
-				handler2.sendEmptyMessage(0);
+				checkHandler.sendEmptyMessage(0);
 			}
 		});
 		
@@ -229,7 +229,7 @@ public class LocalCourseAdapter extends BaseAdapter {
 				textView.setText("正在下载 " + downloadTask.getPercent()+"%");
 				// At 100% the fragment's refresListView is called.
 				if (downloadTask.getPercent() == 100) {
-					fragment3.refresListView();
+					fragment.refresListView();
 				}
 				break;
 			case 1:
