@@ -35,7 +35,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public class LocalCourseAdapter4Section extends BaseExpandableListAdapter {
 	private String tag = "LocalCourseAdapter4Section";
-	private LocalCourceFragment3 fragment3;
+	private LocalCourceFragment3 fragment;
 	private Context mContext;
 	private List<Section> sections;
 	private LayoutInflater mLayoutInflater;
@@ -51,9 +51,9 @@ public class LocalCourseAdapter4Section extends BaseExpandableListAdapter {
 	protected static final int UPDATEUI_LOADING = 0;
 	protected static final int UPDATEUI_ALL = 1;
 	public LocalCourseAdapter4Section(LocalCourceFragment3 fragment,
-            List<Section> sections, int visibility, Handler handler2) {
-	    this.handler2 = handler2;
-		this.fragment3 = fragment;
+            List<Section> sections, int visibility, Handler checkHandler) {
+	    this.checkHandler = checkHandler;
+		this.fragment = fragment;
 		this.mContext = fragment.getActivity();
 		this.sections = sections;
 		mVisibility = visibility;
@@ -72,7 +72,7 @@ public class LocalCourseAdapter4Section extends BaseExpandableListAdapter {
 		// expanded groups by group id after a data change.
 		return 0;
 	}
-	private Handler handler2;
+	private Handler checkHandler;
 	@Override
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
@@ -102,7 +102,7 @@ public class LocalCourseAdapter4Section extends BaseExpandableListAdapter {
 		}
 	    final CourseWare cw = sections.get(groupPosition).getCourseWare().get(childPosition);
 		// Replaced before setChecked, so the callback fired on a recycled view updates this
-		// child's cw and not the previous one. Each change sends message 0 to handler2.
+		// child's cw and not the previous one. Each change sends message 0 to checkHandler.
 		viewHolder.mLocalcource_Cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -111,7 +111,7 @@ public class LocalCourseAdapter4Section extends BaseExpandableListAdapter {
 				}else{
 					cw.isChecked = false;
 				}
-				handler2.sendEmptyMessage(0);
+				checkHandler.sendEmptyMessage(0);
 			}
 		});
 		
@@ -327,7 +327,7 @@ public class LocalCourseAdapter4Section extends BaseExpandableListAdapter {
 				textView.setText("正在下载 " + downloadTask.getPercent()+"%");
 				// At 100% the fragment's refresListView is called.
 				if (downloadTask.getPercent() == 100) {
-					fragment3.refresListView();
+					fragment.refresListView();
 				}
 				break;
 			case 1:
