@@ -296,15 +296,11 @@ public class LocalCourseAdapter4Section extends BaseExpandableListAdapter {
 				CourseWare cw = (CourseWare) convertView.getTag(R.id.tag_second);
 				TextView textView = (TextView) convertView.getTag(R.id.tag_third);
 				Iterator<DownloadTask> mTaskIterator = mTasks.iterator();
-				Iterator<DownloadTask> mFialTaskIterator = mFialTask.iterator();
-				DownloadTask mDownloadTask;
 				while (mTaskIterator.hasNext()) {
-					mDownloadTask = mTaskIterator.next();
-					updateUI(mDownloadTask, cw, textView , convertView);
+					updateUI(mTaskIterator.next(), cw, textView , convertView);
 				}
 				for (int i = 0; i < mFialTask.size(); i++) {
-					DownloadTask downloadTask = mFialTask.get(i);
-					updateUI(downloadTask, cw, textView , convertView);
+					updateUI(mFialTask.get(i), cw, textView , convertView);
 				}
 				break;
 
