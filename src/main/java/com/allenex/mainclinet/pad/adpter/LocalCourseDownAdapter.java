@@ -44,17 +44,17 @@ public class LocalCourseDownAdapter extends BaseAdapter {
     private List<DownloadTask> mFailTask;
     private DownloadRunable mDownloadRunable;
     private DownloadTask task;
-    private LocalCourceFragment3 fragment3;
-    private Handler handler2;
+    private LocalCourceFragment3 fragment;
+    private Handler checkHandler;
 
     /**
      * The context is taken from the fragment's activity, so the fragment must be attached when
-     * this runs. clearHandler receives an empty message 0 on every checkbox change.
+     * this runs. checkHandler receives an empty message 0 on every checkbox change.
      */
-    public LocalCourseDownAdapter(LocalCourceFragment3 localCourceFragment2, List<CourseWare> cws, int visibility, Handler clearHandler) {
-        this.handler2=clearHandler;
-        fragment3 = localCourceFragment2;
-        mContext = localCourceFragment2.getActivity();
+    public LocalCourseDownAdapter(LocalCourceFragment3 fragment, List<CourseWare> cws, int visibility, Handler checkHandler) {
+        this.checkHandler=checkHandler;
+        this.fragment = fragment;
+        mContext = fragment.getActivity();
         this.cws = cws;
         mLayoutInflater = LayoutInflater.from(mContext);
         this.mVisibility = visibility;
@@ -99,7 +99,7 @@ public class LocalCourseDownAdapter extends BaseAdapter {
         CourseWare cw = cws.get(position);
         // The listener is replaced before setChecked below. Otherwise a recycled view's old
         // listener would write into the previous row's CourseWare. setChecked fires this listener
-        // only when the state actually changes, and then handler2 also gets message 0 during
+        // only when the state actually changes, and then checkHandler also gets message 0 during
         // binding.
         viewHolder.mLocalcource_Cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView,
@@ -109,7 +109,7 @@ public class LocalCourseDownAdapter extends BaseAdapter {
                 }else{
                     cw.isChecked = false;
                 }
-                handler2.sendEmptyMessage(0);
+                checkHandler.sendEmptyMessage(0);
             }
 
         });
@@ -237,7 +237,7 @@ public class LocalCourseDownAdapter extends BaseAdapter {
                     // At 100% the fragment reloads its list, so finished items move out of this
                     // view.
                     if (downloadTask.getPercent() == 100) {
-                        fragment3.refresListView();
+                        fragment.refresListView();
                     }
                     break;
                 case 1:
