@@ -154,8 +154,7 @@ public class LocalCourseDownAdapter extends BaseAdapter {
                 + cw.getSubjectId() + "_" + cw.getCourseId() + "_"
                 + cw.getSectionId() + "_" + cw.getUid();
         if (currTask != null && tid.equals(currTask.getUId())) {
-            String percent = currTask.getPercent() + "%";
-            tv.setText("正在下载 " + percent);
+            tv.setText("正在下载 " + currTask.getPercent() + "%");
         }
         for (DownloadTask downloadTask : dlTask) {
 
@@ -201,12 +200,10 @@ public class LocalCourseDownAdapter extends BaseAdapter {
                     TextView textView = (TextView) convertView.getTag(R.id.tag_third);
                     Iterator<DownloadTask> mTaskIterator = mTasks.iterator();
                     while (mTaskIterator.hasNext()) {
-                        DownloadTask mDownloadTask = (DownloadTask) mTaskIterator.next();
-                        updateUI(mDownloadTask, cw, textView, convertView);
+                        updateUI(mTaskIterator.next(), cw, textView, convertView);
                     }
                     for (int i = 0; i < mFailTask.size(); i++) {
-                        DownloadTask downloadTask = mFailTask.get(i);
-                        updateUI(downloadTask, cw, textView, convertView);
+                        updateUI(mFailTask.get(i), cw, textView, convertView);
                     }
                     break;
                 default:
@@ -226,14 +223,11 @@ public class LocalCourseDownAdapter extends BaseAdapter {
                 + cw.getSubjectId() + "_" + cw.getCourseId() + "_"
                 + cw.getSectionId() + "_" + cw.getUid();
         if (downloadTask == null) {
-            String percent = (DownLoadService.getDownload(mContext, cw).getPercent()) + "%";
-            textView.setText("已暂停" + percent);
+            textView.setText("已暂停" + DownLoadService.getDownload(mContext, cw).getPercent() + "%");
         } else if (downloadTask.getUId().equals(mUid)) {
-            int downloadState = downloadTask.getDownloadState();
-            switch (downloadState) {
+            switch (downloadTask.getDownloadState()) {
                 case 0:
-                    String percent = downloadTask.getPercent() + "%";
-                    textView.setText("正在下载 " + percent);
+                    textView.setText("正在下载 " + downloadTask.getPercent() + "%");
                     // At 100% the fragment reloads its list, so finished items move out of this
                     // view.
                     if (downloadTask.getPercent() == 100) {
@@ -241,8 +235,7 @@ public class LocalCourseDownAdapter extends BaseAdapter {
                     }
                     break;
                 case 1:
-                    percent = downloadTask.getPercent() + "%";
-                    textView.setText("已暂停 " + percent);
+                    textView.setText("已暂停 " + downloadTask.getPercent() + "%");
                     break;
                 case 2:
                     textView.setText("服务器连接失败，轻点重试");
