@@ -63,7 +63,7 @@ public class MyCourseAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             convertView = mLayoutInflater.inflate(R.layout.item_mycourse_list,
                     null);
-            viewHolder.iv1 = (ImageView) convertView.findViewById(R.id.iv_arraw);
+            viewHolder.ivArrow = (ImageView) convertView.findViewById(R.id.iv_arraw);
             viewHolder.tvChapter = (TextView) convertView
                     .findViewById(R.id.tv_chapter);
             viewHolder.tvName = (TextView) convertView
@@ -91,13 +91,13 @@ public class MyCourseAdapter extends BaseAdapter {
                         R.color.areaschildren));
                 viewHolder.tvName.setTextColor(mContext.getResources().getColor(
                         R.color.areaschildren));
-                viewHolder.iv1.setImageDrawable(mContext.getResources().getDrawable(R.drawable.arraw_down));
+                viewHolder.ivArrow.setImageDrawable(mContext.getResources().getDrawable(R.drawable.arraw_down));
             } else {
                 viewHolder.tvChapter.setTextColor(mContext.getResources()
                         .getColor(android.R.color.black));
                 viewHolder.tvName.setTextColor(mContext.getResources()
                         .getColor(android.R.color.black));
-                viewHolder.iv1.setImageDrawable(mContext.getResources().getDrawable(R.drawable.arraw));
+                viewHolder.ivArrow.setImageDrawable(mContext.getResources().getDrawable(R.drawable.arraw));
             }
         }
         return convertView;
@@ -106,7 +106,7 @@ public class MyCourseAdapter extends BaseAdapter {
     static class ViewHolder {
         TextView tvChapter;
         TextView tvName;
-        ImageView iv1;
+        ImageView ivArrow;
     }
 
     public List<CourseWare> getCws() {
