@@ -79,7 +79,7 @@ public class MyCourseAdapter4Section extends BaseExpandableListAdapter {
 			viewHolder = new ChildViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.item_mycourse_list,
 					null);
-			viewHolder.iv1 = (ImageView) convertView.findViewById(R.id.iv_arraw);
+			viewHolder.ivArrow = (ImageView) convertView.findViewById(R.id.iv_arraw);
 			viewHolder.tvChapter = (TextView) convertView
 					.findViewById(R.id.tv_chapter);
 			viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
@@ -105,12 +105,12 @@ public class MyCourseAdapter4Section extends BaseExpandableListAdapter {
 			if(mDownLoadDao.hasDownload(cw)){
 				viewHolder.tvChapter.setTextColor(mContext.getResources().getColor(R.color.areaschildren));
 				viewHolder.tvName.setTextColor(mContext.getResources().getColor(R.color.areaschildren));
-				viewHolder.iv1.setImageDrawable(mContext.getResources().getDrawable(R.drawable.arraw_down));
+				viewHolder.ivArrow.setImageDrawable(mContext.getResources().getDrawable(R.drawable.arraw_down));
 			}
 			else{
 				viewHolder.tvChapter.setTextColor(mContext.getResources().getColor(android.R.color.black));
 				viewHolder.tvName.setTextColor(mContext.getResources().getColor(android.R.color.black));
-				viewHolder.iv1.setImageDrawable(mContext.getResources().getDrawable(R.drawable.arraw));
+				viewHolder.ivArrow.setImageDrawable(mContext.getResources().getDrawable(R.drawable.arraw));
 			}
 		}
 		return convertView;
@@ -203,7 +203,7 @@ public class MyCourseAdapter4Section extends BaseExpandableListAdapter {
 
 		TextView tvName;
 		
-		ImageView iv1;
+		ImageView ivArrow;
 	}
 
 	public boolean isDownload() {
