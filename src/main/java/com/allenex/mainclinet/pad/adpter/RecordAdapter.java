@@ -168,7 +168,7 @@ public class RecordAdapter extends BaseAdapter {
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						
 						@Override
-						public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+						public void onClick(DialogInterface dialog, int which) {
 							// Resolves to the Bundle overload.
 							playVideo(bundle);
 						}
@@ -255,7 +255,7 @@ public class RecordAdapter extends BaseAdapter {
 			// The listener is set on the delete button v. The position is read from its row when the
 			// delete is confirmed, because rows move up after an earlier delete.
 			v.setOnClickListener(new View.OnClickListener() {
-				public void onClick(final View paramView) {
+				public void onClick(final View deleteButton) {
 					
 					new AlertDialog.Builder(mContext)
 					.setTitle("提示")
@@ -264,7 +264,7 @@ public class RecordAdapter extends BaseAdapter {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							removeListItem(paramView, ((View) paramView.getParent()).getId(), true);
+							removeListItem(deleteButton, ((View) deleteButton.getParent()).getId(), true);
 						}
 					})
 					.setNegativeButton("取消", null)
