@@ -134,8 +134,8 @@ public class RecordAdapter extends BaseAdapter {
 	 */
 	private void playVideo(int position){
 		StudyLog studyLog = records.get(position);
-		if(studyLog.getStatus() == 0)
-			studyLog.setStatus((short) 8);
+		if(studyLog.getStatus() == View.VISIBLE)
+			studyLog.setStatus((short) View.GONE);
 		notifyDataSetChanged();
 		
 		final Bundle bundle = studyLog.getParams();
@@ -243,13 +243,13 @@ public class RecordAdapter extends BaseAdapter {
 		if(present){
             
 			studyLogDao.deleteById(record.getUid());
-			record.setStatus((short) 8);
+			record.setStatus((short) View.GONE);
 			records.remove(position);
 		}else{
-			if(record.getStatus() == 8){
-				record.setStatus((short) 0);
+			if(record.getStatus() == View.GONE){
+				record.setStatus((short) View.VISIBLE);
 			}else{
-				record.setStatus((short) 8);
+				record.setStatus((short) View.GONE);
 			}
 			
 			// The listener is set on the delete button v. The position is read from its row when the
