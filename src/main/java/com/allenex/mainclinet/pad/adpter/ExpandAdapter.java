@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -153,7 +154,7 @@ public class ExpandAdapter implements ExpandableListAdapter {
 		if (list.get(groupPosition).size() > 0) {
 			if (!isExpanded) {
 
-				convertView.setBackgroundColor(0);
+				convertView.setBackgroundColor(Color.TRANSPARENT);
 			}
 		}
 		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
