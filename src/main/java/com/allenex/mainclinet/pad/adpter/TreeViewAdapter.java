@@ -62,10 +62,10 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 	}
 
 	// 构造方法
-	public TreeViewAdapter(Context _view, int _paddingLeft) {
-		parentContext = _view;
+	public TreeViewAdapter(Context _context, int _paddingLeft) {
+		parentContext = _context;
 		myPaddingLeft = _paddingLeft;
-		inflater = LayoutInflater.from(_view);
+		inflater = LayoutInflater.from(_context);
 
 		// Fills LayoutManager.ScreenConstant before displayWidth is read. The context must be an
 		// Activity or this cast throws ClassCastException.
