@@ -191,11 +191,9 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 		if (isExpanded) {
 			convertView
 					.setBackgroundResource(R.color.allenex_red);
-			int size = treeNodes.get(groupPosition).childs.size();
 		} else {
 			convertView
 					.setBackgroundResource(R.color.backgroundwhite);
-			int size = treeNodes.get(groupPosition).childs.size();
 		}
 		String arename = treeNodes.get(groupPosition).parent.toString();
 		holder.areaName.setText(arename);
