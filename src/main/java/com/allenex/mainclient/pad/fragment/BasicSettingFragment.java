@@ -106,13 +106,13 @@ public class BasicSettingFragment extends Fragment {
 					.setMessage(R.string.exitnotify)
 					.setPositiveButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+						public void onClick(DialogInterface dialog, int which) {
 							// Logout order matters. The uid is read here before setUser(null)
 							// clears the user, and moving that call earlier would break getUid().
 							mDao.exit(GlobalModel.getInstance().getUser().getUid());
 							ActivityTaskManager.getInstance().closeAllActivity();
-							FragmentActivity thiz = getActivity();
-							Intent intent = new Intent(thiz, LoginActivity.class);
+							FragmentActivity activity = getActivity();
+							Intent intent = new Intent(activity, LoginActivity.class);
 							intent.putExtra("from", "BasicSettingFragment");
 							DownloadTask task = GlobalModel.getInstance().getDownloadRunable().getTask();
 							LinkedBlockingQueue<DownloadTask> tasks = GlobalModel.getInstance().getDownloadRunable().getTasks();
@@ -123,10 +123,10 @@ public class BasicSettingFragment extends Fragment {
 							GlobalModel.getInstance().getDownloadRunable().removeAllTask();
 							
 							GlobalModel.getInstance().setUser(null);
-							// Login is started from the activity captured in thiz, and only then
+							// Login is started from the activity captured above, and only then
 							// is that activity finished.
 							startActivity(intent);
-							thiz.finish();
+							activity.finish();
 						}
 					}).setNegativeButton(getString(R.string.cancel), null).show();
 		}
