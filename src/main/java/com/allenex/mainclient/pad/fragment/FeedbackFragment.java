@@ -64,18 +64,18 @@ public class FeedbackFragment extends Fragment {
 
 	private TextWatcher watcher = new TextWatcher() {
 		@Override
-		public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 		}
 
 		@Override
-		public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
 		}
 
 		@Override
-		public void afterTextChanged(Editable paramEditable) {
+		public void afterTextChanged(Editable s) {
 			// The counter counts down from 200. For example, 150 characters typed shows
 			// "还可以输入50字".
-			mTvNotify.setText("还可以输入" + (200 - paramEditable.length()) + "字");
+			mTvNotify.setText("还可以输入" + (200 - s.length()) + "字");
 		}
 	};
 
@@ -83,7 +83,7 @@ public class FeedbackFragment extends Fragment {
 		JSONObject jo;
 
 		@Override
-		public void onClick(View paramView) {
+		public void onClick(View v) {
 			try {
 				// Checks run in order: network first, then empty content, then the request.
 				if (!NetWorkUtil.isNetworkConnected(getActivity())) {
@@ -110,9 +110,9 @@ public class FeedbackFragment extends Fragment {
 						// 提交申请
 						NetWork.getInstance().feedback(params, new CallBackListener() {
 							@Override
-							public void onComplete(Object t, String method) {
+							public void onComplete(Object object, String method) {
 								try {
-									JSONObject jo = new JSONObject((String) t);
+									JSONObject jo = new JSONObject((String) object);
 									// A resultCode of 1 means success and any other value is a
 									// failure. A missing key or non-JSON reply throws
 									// JSONException and is a failure too.
@@ -135,7 +135,7 @@ public class FeedbackFragment extends Fragment {
 							}
 
 							@Override
-							public void onError(Object t) {
+							public void onError(Object object) {
 								Toast.makeText(getActivity(), getString(R.string.netnotify), Toast.LENGTH_LONG).show();
 								progressDialog.dismiss();
 							}
