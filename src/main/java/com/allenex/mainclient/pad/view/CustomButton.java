@@ -69,17 +69,15 @@ public class CustomButton extends RelativeLayout {
 		// the children.
 		mTextView.setId(1000);
 
-		// Attributes are read by index within R.styleable.CustomButton, so reordering that
-		// declaration changes which attribute each index reads.
-		String text = ta.getString(3);
+		String text = ta.getString(R.styleable.CustomButton_text);
 		mTextView.setText(text);
 
 		LayoutParams lp2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp2.addRule(CENTER_HORIZONTAL);
 		lp2.addRule(ABOVE, 1000);
 
-		image = ta.getDrawable(1);
-		image_p = ta.getDrawable(2);
+		image = ta.getDrawable(R.styleable.CustomButton_src);
+		image_p = ta.getDrawable(R.styleable.CustomButton_src_p);
 		mImageView.setImageDrawable(image);
 		mImageView.setMinimumWidth(dip2px(18));
 		mImageView.setMinimumHeight(dip2px(25));
