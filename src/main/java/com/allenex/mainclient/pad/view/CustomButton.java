@@ -119,14 +119,14 @@ public class CustomButton extends RelativeLayout {
 	/**
 	 * 根据手机的分辨率从dp的单位转为px
 	 * 
-	 * @param pxValue
+	 * @param dpValue
 	 * @return int
 	 */
-	private int dip2px(float pxValue) {
+	private int dip2px(float dpValue) {
 		// The parameter is a dp value. Adding 0.5 rounds to the nearest pixel: 25 dp at density
 		// 1.5 is 37.5 + 0.5, which gives 38.
 		final float scale = mContext.getResources().getDisplayMetrics().density;
-		return (int) (pxValue * scale + 0.5f);
+		return (int) (dpValue * scale + 0.5f);
 	}
 
 	@Override
