@@ -346,7 +346,7 @@ public class LoginActivity extends Activity {
 			view.setFocusable(true);
 			view.requestFocus();
 			InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			manager.toggleSoftInput(0, 2);
+			manager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 			new AlertDialog.Builder(this).setTitle(getString(R.string.notify)).setMessage(R.string.notifynull).setPositiveButton(getString(R.string.ok), null).show();
 
 			return false;
