@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -68,7 +69,7 @@ public class RegisterActivity extends Activity{
 	private void initView() {
 		mEtUsername = (EditText) findViewById(R.id.rusername);
 		mEtPassword = (EditText) findViewById(R.id.rpassword);
-		mEtPassword.setInputType(0x91);
+		mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		mEtPhone = (EditText) findViewById(R.id.phone);
 		mEtCode = (EditText) findViewById(R.id.code);
 		mEtEmail = (EditText) findViewById(R.id.email);
@@ -264,12 +265,12 @@ public class RegisterActivity extends Activity{
 	};
 
 	private void hide() {
-		if(mEtPassword.getInputType() == 0x91) {
+		if(mEtPassword.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
 			mBtnHide.setBackgroundResource(R.drawable.show);
-			mEtPassword.setInputType(0x81);
+			mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}else {
 			mBtnHide.setBackgroundResource(R.drawable.hide);
-			mEtPassword.setInputType(0x91);
+			mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		}
 	}
 	
