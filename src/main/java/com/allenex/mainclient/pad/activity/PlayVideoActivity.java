@@ -101,7 +101,7 @@ public class PlayVideoActivity extends Activity {
 		mMediaController.setInterModule(mInterModule);
 		CourseWare cw;
 		if (!CollectionUtils.isEmpty(sections)) {
-			cw = (CourseWare) sections.get(currSectionIndex).getCourseWare().get(
+			cw = sections.get(currSectionIndex).getCourseWare().get(
 					currcwIndex);
 			//视频播放入口，进行播放视频操作
 			setVideoPath(cw);
@@ -118,7 +118,6 @@ public class PlayVideoActivity extends Activity {
 				mMediaController.setCw(cw);
 				return;
 			} else {
-				String cwUrl = intent.getStringExtra("cwUrl");
 				mMediaController.setLectrueUrl(intent
 						.getStringExtra("lectureUrl"));
 				setVideoPath(cw);
