@@ -81,7 +81,7 @@ public class RegisterActivity extends Activity{
 		mBtnFreelisten.setOnClickListener(btnClickListener);
 		mBtnSend.setOnClickListener(btnClickListener);
 		mBtnHide.setOnClickListener(btnClickListener);
-		resend = new StringBuilder(String.valueOf(getString(R.string.resend))).append("  ").toString();
+		resend = getString(R.string.resend) + "  ";
 		second = getString(R.string.second);
 		params = new RequestParams();
 		data = new Bundle();
@@ -259,7 +259,7 @@ public class RegisterActivity extends Activity{
 				mBtnSend.setText(resend);
 				mBtnSend.setEnabled(true);
 			}else {
-				mBtnSend.setText(new StringBuilder(String.valueOf(resend)).append(msg.what).append(second).toString());
+				mBtnSend.setText(resend + msg.what + second);
 			}
 		}		
 	};
