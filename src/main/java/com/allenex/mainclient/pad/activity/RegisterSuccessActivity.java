@@ -67,7 +67,7 @@ public class RegisterSuccessActivity extends Activity{
 		mUser.setName(username);
 		String salt = StringUtils.getRandomString(4);
 		mUser.setSalt(salt);
-		mUser.setPassword(CryptoUtil.md5HexDigest(new StringBuilder(String.valueOf(salt)).append(password).toString(),null));
+		mUser.setPassword(CryptoUtil.md5HexDigest(salt + password,null));
 		mUser.setPwd(pwd);
 	}
 	
