@@ -111,8 +111,7 @@ public class CourseWareDLExecutor {
 			throw new DownloadException("M3U8文件404,下载失败",0);
 		}
 		for(String url : currTask.getFileList()){
-			// 1 表示任务已暂停
-			if(currTask.getDownloadState() == 1){
+			if(currTask.getDownloadState() == DownloadTask.PAUSE){
 				break;
 			}
 			String file = url.substring(url.lastIndexOf("/") + 1); 
@@ -195,7 +194,7 @@ public class CourseWareDLExecutor {
 		
 		FileWriter fileWriter = null;
 		try {
-			if(currTask.getDownloadState() == 1){
+			if(currTask.getDownloadState() == DownloadTask.PAUSE){
 				return;
 			}
 			
@@ -293,7 +292,7 @@ public class CourseWareDLExecutor {
 		
 		FileWriter fileWriter = null;
 		try {
-			if(currTask.getDownloadState() == 1){
+			if(currTask.getDownloadState() == DownloadTask.PAUSE){
 				return;
 			}
 			
