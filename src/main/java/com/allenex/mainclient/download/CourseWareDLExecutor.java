@@ -136,11 +136,11 @@ public class CourseWareDLExecutor {
 					throw new DownloadException("ts文件" + statusCode + ",下载失败",1);
 				}
 				byte[] b = EntityUtils.toByteArray(response.getEntity());
-				int gotoNext = url.lastIndexOf(".");
-				String str =  url.substring(gotoNext+1);
+				int lastIndexOf = url.lastIndexOf(".");
+				String suffix =  url.substring(lastIndexOf+1);
 				// Only URLs ending in "ts" go through FileJNILib.videoCrypt; lecture resources are
 				// stored as received.
-				if (isCrypt && str.equals("ts")) {
+				if (isCrypt && suffix.equals("ts")) {
 					b = FileJNILib.videoCrypt(b);
 				}
 				writeFile(b, videoFile);
@@ -304,14 +304,14 @@ public class CourseWareDLExecutor {
 			}
 			String resultString = EntityUtils.toString(response.getEntity());
 			
-			String cwUrl = currTask.getVideoUrl();
-			String file = cwUrl.substring(cwUrl.lastIndexOf("/") + 1);
-			File path = new File(getPath(cwUrl));
+			String videoUrl = currTask.getVideoUrl();
+			String file = videoUrl.substring(videoUrl.lastIndexOf("/") + 1);
+			File path = new File(getPath(videoUrl));
 			if(!path.exists()){
 				path.mkdirs();
 			}
-			File lectureFile = new File(path.getPath() + "/" + file);
-			fileWriter = new FileWriter(lectureFile);
+			File m3u8File = new File(path.getPath() + "/" + file);
+			fileWriter = new FileWriter(m3u8File);
 			fileWriter.write(resultString);
 			// Lines that are neither blank nor comments ("#") are segment URLs, relative ones taken
 			// against the playlist's directory.
