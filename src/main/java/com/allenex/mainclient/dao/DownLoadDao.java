@@ -75,7 +75,6 @@ public class DownLoadDao extends BaseDao {
     public long insert(Download dl) {
         // Adds a row even if one with the same six keys already exists. Callers that need one row
         // per courseware must check hasDownload first.
-        long result;
         GlobalModel gm = GlobalModel.getInstance();
         ContentValues cv = new ContentValues();
         // Requires a logged-in user, because getUser() is used without a null check.
@@ -88,8 +87,7 @@ public class DownLoadDao extends BaseDao {
         // New rows start at 0, so they count as unfinished (percent below 100) until updated.
         cv.put("percent", "0");
         // Returns the new row id, or -1 if SQLite rejects the insert.
-        result = getWritableDB().insert("download", null, cv);
-        return result;
+        return getWritableDB().insert("download", null, cv);
 
     }
 
