@@ -29,8 +29,7 @@ private static Boolean isExit = false;
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			if (!isExit) {
 				isExit = true;
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(context, "再按一次退出程序", 0).show();
+				Toast.makeText(context, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 				// The exit window is 2000 ms from the first press. A TimerTask can be scheduled
 				// only once, so each first press schedules a new one.
 				tExit.schedule(new TimerTask() {
