@@ -1,6 +1,7 @@
 package com.allenex.mainclient.entity;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.allenex.mainclient.domain.Course;
 import com.allenex.mainclient.domain.CourseWare;
@@ -34,7 +35,7 @@ public class StudyLog {
 	private int intermodule;
 	private String logTime;
 	/** 删除按钮的可见性：0 显示，8 隐藏 */
-	private short status = 8;
+	private short status = View.GONE;
 
 	public int getUid() {
 		return uid;
