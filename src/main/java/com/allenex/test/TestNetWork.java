@@ -16,13 +16,13 @@ public class TestNetWork extends AndroidTestCase{
 		netWork.getFreeExam(null, new CallBackListener() {
 			
 			@Override
-			public void onError(Object _error) {
-				Log.i("test", _error.toString());
+			public void onError(Object error) {
+				Log.i("test", error.toString());
 			}
 			
 			@Override
-			public void onComplete(Object _result, String _flag) {
-				Log.i("test", _result.toString());
+			public void onComplete(Object result, String requestUrl) {
+				Log.i("test", result.toString());
 			}
 		});
 	}
