@@ -134,12 +134,12 @@ public class PortalServer {
 		Thread.currentThread().join();
 	}
 
-	/** Offers a newer (or any) version from getLatestVersion.html instead of the data file's. */
 	/** 之后发出的验证码的有效期（毫秒） */
 	public static synchronized void setCodeLife(long ms) {
 		codeLife = ms;
 	}
 
+	/** Offers a newer (or any) version from getLatestVersion.html instead of the data file's. */
 	public static synchronized void setLatestVersion(int code, String name) {
 		latestVersion = "{\"versionCode\":" + code + ",\"versionName\":\"" + esc(name) + "\",\"apkUrl\":\"{BASE}media/app.apk\"}";
 	}
